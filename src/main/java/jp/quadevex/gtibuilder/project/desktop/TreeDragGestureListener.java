@@ -1,0 +1,28 @@
+package jp.quadevex.gtibuilder.project.desktop;
+
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceListener;
+
+import jp.quadevex.gtibuilder.project.desktop.tree.FileNodeTransferable;
+import jp.quadevex.gtibuilder.project.desktop.tree.GBFileNode;
+
+class TreeDragGestureListener implements DragGestureListener {
+	private final FileSystemTree ths;
+	TreeDragGestureListener(FileSystemTree tree){
+		this.ths=tree;
+	}
+	/**
+	 * Starts a move drag only when the gesture began over a node. The node's GBFile is carried by
+	 * a FileNodeTransferable for FileSystemTree.drop().
+	 */
+	public void dragGestureRecognized(DragGestureEvent ev){
+		if(ths.getPathForLocation(ev.getDragOrigin().x,ev.getDragOrigin().y)!=null){
+			Transferable transferable=new FileNodeTransferable(((GBFileNode)ths.getPathForLocation(ev.getDragOrigin().x,ev.getDragOrigin().y).getLastPathComponent()).getGBFile());
+			DragSourceListener dsl=new TreeDragSourceAdapter(this);
+			ev.startDrag(DragSource.DefaultMoveDrop,transferable,dsl);
+		}
+	}
+}

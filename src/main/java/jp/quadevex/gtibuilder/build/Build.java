@@ -184,13 +184,10 @@ public class Build implements Plugin,ActionListener{
         // The plugin registered as "Export" must be an Export, or this cast throws.
         Export plugin = (Export)manager.getPluginManager().getPlugin("Export");
 
-        // Example: project "My App" builds in ~/.GTI_BUILDER_OPTION/Build/My_App. exec() and
-        // closeProject() build this path from UserPreferences.getPreferenceDirectory() instead and
-        // reach the same folder only when that directory is ~/.GTI_BUILDER_OPTION.
+        // Example: project "My App" builds in <preference directory>/Build/My_App, the folder that
+        // exec() runs from and closeProject() removes.
         File file = new File(
-            System.getProperty("user.home")
-            +File.separator
-            +".GTI_BUILDER_OPTION"
+            UserPreferences.getPreferenceDirectory()
             +File.separator
             +"Build"
             +File.separator
@@ -324,7 +321,7 @@ public class Build implements Plugin,ActionListener{
             return;
         }
 
-        // Example: java -classpath /home/u/.GTI_BUILDER_OPTION/Build/My_App com.foo.Main. The
+        // Example: java -classpath /home/u/.gtibuilder/0.3/Build/My_App com.foo.Main. The
         // stored extra class path is not added here.
         String cmd = "java -classpath "+file.getAbsolutePath()+" "+manager.getProject().getMainClass();
         try{
@@ -371,9 +368,7 @@ public class Build implements Plugin,ActionListener{
         // Removes the build folders of all projects at once.
         deleteDirectory(
             new File(
-                System.getProperty("user.home")
-                +File.separator
-                +".GTI_BUILDER_OPTION"
+                UserPreferences.getPreferenceDirectory()
                 +File.separator
                 +"Build"
             )

@@ -101,6 +101,7 @@ public class DefaultFilePreference extends JDialog implements ActionListener{
 			// becomes the new parent.
 			boolean c = ecomp.getFile().setParentFile(ecomp.getFile().getGBFile(pack.getText()));
 			Debug.print("Change Name:" + b+"/Change Directory:" + c);
+			MainWindow.getMainWindow().getProjectManager().getProject().reloadFileView();
 			setVisible(false);
 			dispose();
 		}

@@ -187,6 +187,18 @@ public class Editor extends JInternalFrame implements ProjectFile{
     public void setFile(GBFile file){
     }
 
+    public String getFileName(){
+      return ecomp.getFileName();
+    }
+
+    public String getDirectory(){
+      return ecomp.getDirectory();
+    }
+
+    public byte[] getData(){
+      return ecomp.getData();
+    }
+
     private class Listener implements EditorUpdataListener{
 	public void updataEditor(EditorUpdataEvent event){
 	    setTitle(event.getNewName());

@@ -404,4 +404,6 @@ public class HTMLEditor implements EditorComponent {
 	private EditorUpdataManager eum = new EditorUpdataManager();
 	public GBFile getFile() {return gfile;}
 	public void setFile(GBFile gfile) {this.gfile = gfile;}
+	public String getFileName() {return gfile.getName();}
+	public String getDirectory() {return gfile.getParent().substring(1);}
 }

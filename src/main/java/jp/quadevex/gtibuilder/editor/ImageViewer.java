@@ -193,4 +193,10 @@ public class ImageViewer extends JComponent implements EditorComponent {
 	private GBFile gfile = null;
 	public GBFile getFile() {return gfile;}
 	public void setFile(GBFile gfile) {this.gfile = gfile;}
+	public String getFileName() {return gfile.getName();}
+	public String getDirectory() {return gfile.getParent().substring(1);}
+	/**
+	 * The viewer does not change the image, so the file's own bytes are returned.
+	 */
+	public byte[] getData() {return gfile.getData();}
 }

@@ -17,7 +17,6 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
-import javax.swing.text.Document;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoManager;
@@ -74,7 +73,7 @@ public class TextEditor implements EditorComponent, DocumentListener{
         new Thread(){
             public void run(){
                 if(tc != null)
-                    tc.coloring(de, (Document)de.getDocument());
+                    tc.changeDocument(de.getOffset(), de.getLength());
             }
         }.start();
 
@@ -314,6 +313,14 @@ public class TextEditor implements EditorComponent, DocumentListener{
 
     public void setFile(GBFile gfile){
         this.gfile = gfile;
+    }
+
+    public String getFileName(){
+        return gfile.getName();
+    }
+
+    public String getDirectory(){
+        return gfile.getParent().substring(1);
     }
 
     public void save(){

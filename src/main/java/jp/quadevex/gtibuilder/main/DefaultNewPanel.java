@@ -74,6 +74,13 @@ public class DefaultNewPanel extends NewPanel {
         return true;
     }
     
+    /**
+     * Gives the Name field the focus, so the selected base name can be typed over.
+     */
+    public void showed() {
+        dName.requestFocus();
+    }
+    
     public StringArray getProperties() {
         String name = dName.getText();
         String dir  = pack.getText();

@@ -611,9 +611,17 @@ public class MainWindow extends JFrame implements ActionListener, WindowListener
      * When you exit the GTI Builder, please use this method.
      */
     public void exit(){
+	if(pm.exit()){
+	    compelToExit();
+	}
+    }
+
+    /**
+     * Ends the program without asking the ProjectManager again, for callers that already did.
+     */
+    public void compelToExit(){
 	// Same shutdown order as restart() without the TextColoring reset. System.exit(0) comes only
 	// after every blocking thread has been joined.
-	if(pm.exit()){
 	    pm.getWindowManager().restart();
 	    // clear file database
 	    FileDataBase.clear();
@@ -631,7 +639,6 @@ public class MainWindow extends JFrame implements ActionListener, WindowListener
 	    }
 	    DebugWindow.reset();
 	    System.exit(0);
-	}
     }
     
     /**

@@ -55,4 +55,10 @@ public abstract class NewPanel extends JPanel{
 	 * @return StringArray
 	 */
 	public abstract StringArray getProperties();
+
+	/**
+	 * Called once the panel is on screen.
+	 */
+	public void showed(){
+	}
 }

@@ -125,4 +125,25 @@ public interface ProjectFile
    */
   public boolean isCompiled();
 
+  /**
+   * ファイル名を返します
+   *
+   * @return ファイル名
+   */
+  public String getFileName();
+
+  /**
+   * ファイルのあるディレクトリを先頭の"/"なしで返します 一番上なら""
+   *
+   * @return "com/foo" のようなディレクトリ
+   */
+  public String getDirectory();
+
+  /**
+   * ファイルの内容を返します
+   *
+   * @return ファイルの内容
+   */
+  public byte[] getData();
+
 }

@@ -1,6 +1,7 @@
 package jp.quadevex.gtibuilder.main;
 
 import java.awt.AWTException;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -33,8 +34,9 @@ public class Welcome extends JWindow
 
     private static Welcome instance;
 
-    public Welcome()
+    public Welcome(Frame owner)
     {
+        super(owner);
         window = null;
         panel = null;
         image = null;

@@ -26,10 +26,12 @@ import javax.swing.event.InternalFrameListener;
 import jp.quadevex.gtibuilder.editor.Editor;
 import jp.quadevex.gtibuilder.io.FileDataBase;
 import jp.quadevex.gtibuilder.io.FileType;
+import jp.quadevex.gtibuilder.io.ProjectWriter;
 import jp.quadevex.gtibuilder.io.filesystem.GBFile;
 import jp.quadevex.gtibuilder.io.filesystem.Root;
 import jp.quadevex.gtibuilder.main.MainWindow;
 import jp.quadevex.gtibuilder.main.NewWindowListener;
+import jp.quadevex.gtibuilder.main.ProjectFile;
 import jp.quadevex.gtibuilder.main.WindowManager;
 import jp.quadevex.gtibuilder.project.desktop.Desktop;
 import jp.quadevex.gtibuilder.util.ErrorDialog;
@@ -656,6 +658,14 @@ public class Project extends JPanel{
     }
     
     /**
+     *  ビルドや書き出しの対象となるファイル、つまり開いているエディターを取得する。
+     *  @return プロジェクトのファイル。
+     */
+    public ProjectFile[] getProjectFiles(){
+        return getEditors();
+    }
+    
+    /**
      *  選択されているエディターを取得する。
      *  @return 選択されているエディター。
      */
@@ -754,10 +764,13 @@ public class Project extends JPanel{
         for(int i = 0; i < editors.length; i++){
             // Each editor saves its own component.
             editors[i].getEditorComponent().save();
+            editors[i].saved();
         }
         
         Thread saveThread = new Thread(){
             public void run(){
+                ProjectWriter.save(file, Project.this);
+                edited = false;
             }
         };
         

@@ -107,6 +107,7 @@ public class ProjectManager
 		project.addNameUpdataListener(this);
 		//プロジェクトを追加	
 		tp.addTab(project.getProjectName(), project);
+		MainWindow.getMainWindow().setSaveMenuEnabled(true);
 	}
 
 	//プロジェクトメニューを加える	

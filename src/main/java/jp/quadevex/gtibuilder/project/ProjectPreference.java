@@ -124,12 +124,13 @@ public class ProjectPreference
 			this.hide();
 			this.dispose();
 		} else if (e.getSource() == ok) {
-			// All five values are written back even if unchanged.
+			// All five values are written back even if unchanged. The comment goes first, because
+			// renaming updates the tab and its tool tip, which shows the comment.
+			project.setComment(comment.getText());
 			project.setProjectName(name.getText());
 			project.setOrg(org.getText());
 			project.setCopyright(copyright.getText());
 			project.setMaster(master.getText());
-			project.setComment(comment.getText());
 			this.hide();
 			this.dispose();
 		}

@@ -112,7 +112,7 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 				// The folder goes inside a selected directory, beside a selected file, or under
 				// the root when no node was clicked.
 				if(self.selectedNode!=null&&self.selectedNode.getGBFile().isDirectory()){
-					newFolderFile=GBFile.getGBFile(self.selectedNode.toString()+"/"+ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("NewFolder.name"),self.project);
+					newFolderFile=GBFile.getGBFile(self.selectedNode.getGBFile().toString()+"/"+ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("NewFolder.name"),self.project);
 				}else if(self.selectedNode!=null&&self.selectedNode.getGBFile().isFile()){
 					newFolderFile=GBFile.getGBFile(self.selectedNode.getGBFile().getParentFile().toString()+"/"+ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("NewFolder.name"),self.project);
 				}else{
@@ -147,7 +147,16 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 		
 		clone.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){
-				
+				// The copy is placed beside the original, named as New Folder names a taken one.
+				GBFile file=self.selectedNode.getGBFile();
+				GBFile copyFile=null;
+				int index=0;
+				do{
+					index++;
+					copyFile=GBFile.getGBFile(file.getPath()+index,self.project);
+				}while(copyFile.exists());
+				copy(file,copyFile);
+				self.project.reloadFileView();
 			}
 		});
 		delete.addActionListener(new ActionListener(){
@@ -159,6 +168,7 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 					GBFile file=self.selectedNode.getGBFile();
 					Debug.print(file);
 					file.delete();
+					self.project.reloadFileView();
 				}
 				
 			}
@@ -171,6 +181,7 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 					// null means the dialog was cancelled, so the name stays unchanged.
 					if(newName!=null){
 						self.selectedNode.getGBFile().setName(newName);
+						self.project.reloadFileView();
 					}
 				}
 			}
@@ -179,6 +190,23 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 	}
 	
 		
+	
+	/**
+	 * Copies a file's data and type, or a folder with everything in it, to the unused file to.
+	 */
+	private static void copy(GBFile from,GBFile to){
+		if(from.isDirectory()){
+			to.mkdir();
+			GBFile[] list=from.listFile();
+			for(int i=0;i<list.length;i++){
+				copy(list[i],to.getGBFile(to.getPath()+"/"+list[i].getName()));
+			}
+		}else{
+			to.createNewFile();
+			to.setData((byte[])from.getData().clone());
+			to.setFileType(from.getFileType());
+		}
+	}
 	
 	/**
 	 * Acts only on the platform's popup trigger. The node items are removed first so they are
@@ -239,6 +267,7 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 				// Reached only if the move threw nothing; on an exception an error dialog is shown
 				// instead.
 				ev.dropComplete(true);
+				project.reloadFileView();
 			}catch(UnsupportedFlavorException ex){
 				ErrorDialog.showError(ex);
 			}catch(IOException ex){
@@ -260,6 +289,7 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 		GBFileNode node=(GBFileNode)getLastSelectedPathComponent();
 		GBFile file=node.getGBFile();
 		file.setName(newName);
+		project.reloadFileView();
 		
 	}
 	public void editingCanceled(ChangeEvent ev){

@@ -58,8 +58,10 @@ public final class Main {
                                                 JOptionPane.YES_NO_CANCEL_OPTION,
                                                 JOptionPane.WARNING_MESSAGE);
         if (res == JOptionPane.YES_OPTION) {
-          // Yes deletes all preference files and records the current version.
+          // Yes deletes all preference files and records the current version. The cached system
+          // preferences go too, so that the folder is made again for the next save.
           FileUtil.removeDirectory(UserPreferences.getPreferenceDirectory());
+          UserPreferences.clearSystem();
           UserPreferences.getSystemPreferences().setData("VERSION", version);
         } else if (res == JOptionPane.CANCEL_OPTION) {
           // Cancel quits without starting the application.

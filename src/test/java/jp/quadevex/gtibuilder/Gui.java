@@ -1,0 +1,197 @@
+package jp.quadevex.gtibuilder;
+
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import jp.quadevex.gtibuilder.main.Main;
+import jp.quadevex.gtibuilder.main.MainWindow;
+import jp.quadevex.gtibuilder.util.FileUtil;
+
+/**
+ * Drives the real program under Xvfb: a home of its own below target/, the start, the event
+ * thread, windows, buttons and the texts they show.
+ */
+public final class Gui {
+
+    /** The status of the last System.exit the program asked for, once trapExit ran. */
+    public static volatile Integer exitStatus = null;
+
+    private Gui() {
+    }
+
+    /** Points user.home at an empty folder below target/; call before the program runs. */
+    public static File home(String name) {
+        File home = new File("target/homes/" + name).getAbsoluteFile();
+        FileUtil.removeDirectory(home);
+        home.mkdirs();
+        System.setProperty("user.home", home.getPath());
+        return home;
+    }
+
+    /** Writes the system preferences of an earlier start of this version, plus the given lines. */
+    public static void prefs(String... lines) throws Exception {
+        File dir = new File(System.getProperty("user.home"), ".gtibuilder/0.3");
+        dir.mkdirs();
+        // The first line of a key wins, so the given lines go before the defaults.
+        StringBuffer sb = new StringBuffer();
+        for (String line : lines) sb.append(line).append('\n');
+        sb.append("VERSION=0.1RC1\nLOOK_AND_FEEL=0\nSHOW_TOOL_BAR=1\nAUTO_OPEN_PROJECT=true\n");
+        FileOutputStream out = new FileOutputStream(new File(dir, "GTI_Builder_Info.txt"));
+        out.write(sb.toString().getBytes());
+        out.close();
+    }
+
+    /** System.exit records its status and throws instead of ending the tests. */
+    public static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) {
+            }
+
+            public void checkPermission(Permission p, Object context) {
+            }
+
+            public void checkExit(int status) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().startsWith("org.apache.maven.surefire")) return;
+                }
+                exitStatus = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
+    /** Starts GTI Builder as its jar does and waits for a new main window. */
+    public static MainWindow start(String... args) {
+        final MainWindow old = MainWindow.getMainWindow();
+        Main.main(args);
+        waitFor(() -> MainWindow.getMainWindow() != old && MainWindow.getMainWindow().isShowing());
+        return MainWindow.getMainWindow();
+    }
+
+    public static void edt(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static <T> T edt(Callable<T> c) {
+        Object[] result = new Object[1];
+        edt(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return (T) result[0];
+    }
+
+    /** Runs r later on the event thread, for calls that block on a modal dialog. */
+    public static void later(Runnable r) {
+        SwingUtilities.invokeLater(r);
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!edt(() -> condition.getAsBoolean())) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            sleep(50);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    /** Waits for a showing window whose texts contain text. */
+    public static Window window(String text) {
+        Window[] found = new Window[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && texts(w).contains(text)) {
+                    found[0] = w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static boolean showing(String text) {
+        return edt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && texts(w).contains(text)) return true;
+            }
+            return false;
+        });
+    }
+
+    /** Every component of type c below root that p accepts, in depth-first order. */
+    public static <T extends Component> List<T> all(Component root, Class<T> c, Predicate<T> p) {
+        List<T> list = new ArrayList<T>();
+        collect(root, c, p, list);
+        return list;
+    }
+
+    private static <T extends Component> void collect(Component comp, Class<T> c, Predicate<T> p, List<T> list) {
+        if (c.isInstance(comp) && p.test(c.cast(comp))) list.add(c.cast(comp));
+        if (comp instanceof JMenu) {
+            for (Component item : ((JMenu) comp).getMenuComponents()) collect(item, c, p, list);
+        }
+        if (comp instanceof Container) {
+            for (Component child : ((Container) comp).getComponents()) collect(child, c, p, list);
+        }
+    }
+
+    public static <T extends Component> T find(Component root, Class<T> c, Predicate<T> p) {
+        List<T> list = edt(() -> all(root, c, p));
+        if (list.isEmpty()) fail("not found: " + c.getSimpleName());
+        return list.get(0);
+    }
+
+    /** Clicks the button or menu item labelled text below root. */
+    public static void click(Component root, String text) {
+        AbstractButton b = find(root, AbstractButton.class, x -> text.equals(x.getText()));
+        later(() -> b.doClick());
+        sleep(100);
+    }
+
+    /** The texts of labels, text components and buttons below root, one a line. */
+    public static String texts(Component root) {
+        StringBuffer sb = new StringBuffer();
+        if (root instanceof java.awt.Dialog) sb.append(((java.awt.Dialog) root).getTitle()).append('\n');
+        for (Component c : all(root, Component.class, x -> true)) {
+            if (c instanceof JLabel) sb.append(((JLabel) c).getText()).append('\n');
+            if (c instanceof JTextComponent) sb.append(((JTextComponent) c).getText()).append('\n');
+            if (c instanceof AbstractButton) sb.append(((AbstractButton) c).getText()).append('\n');
+        }
+        return sb.toString();
+    }
+}

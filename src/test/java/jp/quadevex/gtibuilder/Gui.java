@@ -17,11 +17,17 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import jp.quadevex.gtibuilder.io.filesystem.GBFile;
 import jp.quadevex.gtibuilder.main.Main;
 import jp.quadevex.gtibuilder.main.MainWindow;
+import jp.quadevex.gtibuilder.project.Project;
+import jp.quadevex.gtibuilder.project.desktop.tree.GBFileNode;
 import jp.quadevex.gtibuilder.util.FileUtil;
 
 /**
@@ -129,12 +135,12 @@ public final class Gui {
         }
     }
 
-    /** Waits for a showing window whose texts contain text. */
+    /** Waits for a showing window other than the main window whose texts contain text. */
     public static Window window(String text) {
         Window[] found = new Window[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && texts(w).contains(text)) {
+                if (w.isShowing() && !(w instanceof MainWindow) && texts(w).contains(text)) {
                     found[0] = w;
                     return true;
                 }
@@ -193,5 +199,91 @@ public final class Gui {
             if (c instanceof AbstractButton) sb.append(((AbstractButton) c).getText()).append('\n');
         }
         return sb.toString();
+    }
+
+    /** Waits for a showing dialog with this title. */
+    public static java.awt.Dialog dialog(String title) {
+        java.awt.Dialog[] found = new java.awt.Dialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof java.awt.Dialog && w.isShowing() && title.equals(((java.awt.Dialog) w).getTitle())) {
+                    found[0] = (java.awt.Dialog) w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Types the texts into the text fields below root, in their order. */
+    public static void type(Component root, String... texts) {
+        waitFor(() -> all(root, JTextField.class, x -> true).size() >= texts.length);
+        edt(() -> {
+            List<JTextField> fields = all(root, JTextField.class, x -> true);
+            for (int i = 0; i < texts.length; i++) {
+                if (texts[i] != null) fields.get(i).setText(texts[i]);
+            }
+        });
+    }
+
+    /** File > New: picks the entry and hands the texts to the panel that follows. */
+    public static void newItem(String entry, String... texts) {
+        later(() -> MainWindow.getMainWindow().getProjectManager().newFile());
+        java.awt.Dialog d = dialog("New");
+        JTree tree = find(d, JTree.class, x -> true);
+        edt(() -> {
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                if (tree.getPathForRow(i).getLastPathComponent().toString().equals(entry)) tree.setSelectionRow(i);
+            }
+        });
+        click(d, "Next");
+        type(d, texts);
+        click(d, "Next");
+        waitFor(() -> !d.isShowing());
+    }
+
+    public static Project newProject(String name) {
+        newItem("New Project", name, "Master", "(C)", "Org", "Comment");
+        Project[] p = new Project[1];
+        waitFor(() -> {
+            Project[] all = MainWindow.getMainWindow().getProjectManager().getProjects();
+            for (int i = 0; all != null && i < all.length; i++) {
+                if (name.equals(all[i].getProjectName())) p[0] = all[i];
+            }
+            return p[0] != null;
+        });
+        // a new tab is not selected by itself: the user clicks it
+        edt(() -> ((javax.swing.JTabbedPane) p[0].getParent()).setSelectedComponent(p[0]));
+        return p[0];
+    }
+
+    public static GBFile newFile(String entry, String name, String dir) {
+        newItem(entry, name, dir);
+        GBFile file = GBFile.getGBFile(dir + "/" + name, project());
+        waitFor(() -> file.isOpened());
+        return file;
+    }
+
+    public static Project project() {
+        return MainWindow.getMainWindow().getProjectManager().getProject();
+    }
+
+    /** The paths the tree's model holds; the nodes it has read are cached, as on screen. */
+    public static String paths(JTree tree) {
+        return edt(() -> {
+            StringBuffer sb = new StringBuffer();
+            TreeModel model = tree.getModel();
+            if (model != null) paths(model, model.getRoot(), sb);
+            return sb.toString();
+        });
+    }
+
+    private static void paths(TreeModel model, Object node, StringBuffer sb) {
+        for (int i = 0; i < model.getChildCount(node); i++) {
+            Object child = model.getChild(node, i);
+            sb.append(((GBFileNode) child).getGBFile().getPath()).append(' ');
+            paths(model, child, sb);
+        }
     }
 }

@@ -304,7 +304,7 @@ public class Project extends JPanel{
      *  @param c メインクラスの文字列。
      */
     public void setMainClass(String c){
-        infomation.add(MAIN_CLASS, c);
+        setInfomation(MAIN_CLASS, c);
     }
     
     /**
@@ -312,7 +312,7 @@ public class Project extends JPanel{
      *  @param c 著作権の文字列。
      */
     public void setCopyright(String c){
-        infomation.add(COPYRIGHT, c);
+        setInfomation(COPYRIGHT, c);
     }
     
     /**
@@ -320,7 +320,7 @@ public class Project extends JPanel{
      *  @param c プロジェクト名称の文字列。
      */
     public void setProjectName(String c){
-        infomation.add(NAME, c);
+        setInfomation(NAME, c);
         
         // Every registered name listener is notified with the new name c.
         Enumeration en = listeners.elements();
@@ -334,7 +334,7 @@ public class Project extends JPanel{
      *  @param c 組織の文字列。
      */
     public void setOrg(String c){
-        infomation.add(ORGANIZATION, c);
+        setInfomation(ORGANIZATION, c);
     }
     
     /**
@@ -342,7 +342,7 @@ public class Project extends JPanel{
      *  @param c オーナーの文字列。
      */
     public void setMaster(String c){
-        infomation.add(MASTER, c);
+        setInfomation(MASTER, c);
     }
     
     /**
@@ -350,7 +350,7 @@ public class Project extends JPanel{
      *  @param c 備考の文字列。
      */
     public void setComment(String c){
-        infomation.add(COMMENT, c);
+        setInfomation(COMMENT, c);
     }
     
     /**

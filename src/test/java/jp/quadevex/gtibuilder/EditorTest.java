@@ -1,0 +1,190 @@
+package jp.quadevex.gtibuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import jp.quadevex.gtibuilder.editor.Editor;
+import jp.quadevex.gtibuilder.editor.ImageViewer;
+import jp.quadevex.gtibuilder.editor.TextFind;
+import jp.quadevex.gtibuilder.io.filesystem.GBFile;
+import jp.quadevex.gtibuilder.main.MainWindow;
+import jp.quadevex.gtibuilder.project.Project;
+
+/** Jobs 13 to 16 and 22: the editors and the Window menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EditorTest {
+
+    static Project p;
+    static MainWindow w;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Gui.home("editors");
+        Gui.prefs();
+        w = Gui.start();
+        p = Gui.newProject("Editors");
+    }
+
+    static Editor editorOf(GBFile file) {
+        for (Editor e : p.getEditors()) {
+            if (e.getFile() == file) return e;
+        }
+        throw new AssertionError("no editor");
+    }
+
+    static void select(Editor e) {
+        Gui.edt(() -> {
+            try {
+                e.setSelected(true);
+            } catch (java.beans.PropertyVetoException ex) {
+            }
+        });
+    }
+
+    static JTextPane pane(Editor e) {
+        return Gui.find(e, JTextPane.class, x -> true);
+    }
+
+    @Test
+    public void job13_typingUndoRedoAndClipboardInAColouredJavaFile() throws Exception {
+        Editor e = editorOf(Gui.newFile("New Java Source", "A.java", ""));
+        select(e);
+        JTextPane t = pane(e);
+        Gui.edt(() -> t.replaceSelection("public class A"));
+        StyledDocument doc = t.getStyledDocument();
+        Gui.waitFor(() -> StyleConstants.isBold(doc.getCharacterElement(0).getAttributes()));
+        Gui.sleep(300);
+
+        Gui.click(w, "Undo");
+        Gui.waitFor(() -> t.getText().equals(""));
+        Gui.click(w, "Redo");
+        Gui.waitFor(() -> t.getText().equals("public class A"));
+
+        Gui.edt(() -> t.select(0, 7));
+        Gui.click(w, "Cut");
+        Gui.waitFor(() -> t.getText().equals("class A"));
+        Gui.edt(() -> t.setCaretPosition(t.getText().length()));
+        Gui.click(w, "Paste");
+        Gui.waitFor(() -> t.getText().equals("class Apublic "));
+        Gui.edt(() -> t.select(0, 6));
+        Gui.click(w, "Copy");
+        Gui.click(w, "Delete");
+        Gui.waitFor(() -> t.getText().equals("Apublic "));
+        Gui.click(w, "Paste");
+        Gui.waitFor(() -> t.getText().equals("Apublic class "));
+    }
+
+    @Test
+    public void job14_findFindNextReplaceAndReplaceAll() {
+        Editor e = editorOf(Gui.newFile("New Text File", "f.txt", ""));
+        select(e);
+        JTextPane t = pane(e);
+        Gui.edt(() -> t.setText("one two one two"));
+        Gui.click(w, "Find...");
+        TextFind find = Gui.find(p, TextFind.class, x -> x.isShowing());
+        Gui.type(find, "two");
+        Gui.click(find, "Next");
+        Gui.waitFor(() -> t.getSelectionStart() == 4 && t.getSelectionEnd() == 7);
+        Gui.click(w, "Find Next");
+        Gui.waitFor(() -> t.getSelectionStart() == 12);
+
+        Gui.type(find, "three");
+        Gui.click(find, "Next");
+        Window message = Gui.window("Not found: \"three\".");
+        Gui.click(message, "OK");
+
+        Gui.click(w, "Replace...");
+        Gui.type(find, "one", "1");
+        Gui.click(find, "Find");
+        Gui.waitFor(() -> "one".equals(t.getSelectedText()));
+        Gui.click(find, "Replace & Find");
+        Gui.waitFor(() -> t.getText().startsWith("1 two") || t.getText().endsWith("1 two"));
+        Gui.type(find, "two", "2");
+        Gui.click(find, "Replace All");
+        Gui.waitFor(() -> !t.getText().contains("two"));
+        assertEquals(2, t.getText().split("2", -1).length - 1);
+    }
+
+    @Test
+    public void job15_htmlViewLeavesOutMetaAndShowsAClickedLinksAddress() throws Exception {
+        Editor e = editorOf(Gui.newFile("New HTML File", "p.html", ""));
+        select(e);
+        Gui.edt(() -> pane(e).setText("<html><head><meta name=\"k\" content=\"secret\"></head>"
+                                      + "<body><a href=\"http://example.com/x\">go</a></body></html>"));
+        JTabbedPane tabs = Gui.find(e, JTabbedPane.class, x -> true);
+        Gui.edt(() -> tabs.setSelectedIndex(1));
+        JTextPane view = Gui.find(e, JTextPane.class, x -> x.getContentType().equals("text/html"));
+        String shown = Gui.edt(() -> view.getText());
+        assertTrue(shown.contains("go"));
+        assertFalse(shown.contains("meta"));
+
+        Gui.later(() -> view.fireHyperlinkUpdate(new HyperlinkEvent(view, HyperlinkEvent.EventType.ACTIVATED,
+                                                                    newUrl("http://example.com/x"))));
+        JOptionPane[] message = new JOptionPane[1];
+        Gui.waitFor(() -> {
+            for (JOptionPane o : Gui.all(w, JOptionPane.class, x -> x.isShowing())) message[0] = o;
+            return message[0] != null;
+        });
+        assertEquals("This hyperlink's URI is http://example.com/x", message[0].getMessage());
+        Gui.click(message[0], "OK");
+    }
+
+    static URL newUrl(String s) {
+        try {
+            return new URL(s);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void job16_imageViewerShowsAPng() throws Exception {
+        BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, Color.RED.getRGB());
+        File png = new File(System.getProperty("user.home"), "dot.png");
+        ImageIO.write(image, "png", png);
+        Gui.later(() -> p.addFile(png));
+        Dialog d = Gui.dialog("Add File");
+        Gui.click(d, "OK");
+        GBFile file = GBFile.getGBFile("/dot.png", p);
+        Gui.waitFor(() -> file.isOpened());
+        ImageViewer viewer = Gui.find(editorOf(file), ImageViewer.class, x -> true);
+        Gui.waitFor(() -> viewer.getPreferredSize().width == 20);
+        assertEquals(new Dimension(20, 10), viewer.getPreferredSize());
+    }
+
+    @Test
+    public void job22_windowMenuBringsAnEditorForward() {
+        Editor first = p.getEditors()[0];
+        Editor last = p.getEditors()[p.getEditors().length - 1];
+        select(last);
+        JMenu windowMenu = Gui.find(w, JMenu.class, m -> "Window".equals(m.getText()));
+        assertTrue(Gui.texts(windowMenu).contains("A.java"));
+        assertTrue(Gui.texts(windowMenu).contains("GTI Builder"));
+        Gui.click(windowMenu, "A.java");
+        Gui.waitFor(() -> p.getSelectedEditor() == first);
+    }
+}

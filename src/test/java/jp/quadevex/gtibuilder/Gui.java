@@ -182,9 +182,9 @@ public final class Gui {
         return list.get(0);
     }
 
-    /** Clicks the button or menu item labelled text below root. */
+    /** Clicks the button or menu item (not a menu) labelled text below root. */
     public static void click(Component root, String text) {
-        AbstractButton b = find(root, AbstractButton.class, x -> text.equals(x.getText()));
+        AbstractButton b = find(root, AbstractButton.class, x -> text.equals(x.getText()) && !(x instanceof JMenu));
         later(() -> b.doClick());
         sleep(100);
     }

@@ -86,9 +86,17 @@ public class TextBuffer{
 		int[] s = searchTextAll(text,param);
 		String result = text;
 		
+		// A match that overlaps the one kept before it is skipped, so "aaa" with "aa" gives one
+		// replacement.
+		boolean[] skip = new boolean[s.length];
+		for(int i=1,last=0;i<s.length;i++) {
+			if(s[i] < s[last] + param.length()) skip[i] = true; else last = i;
+		}
+		
 		// Works from the last match backwards, so earlier indexes stay valid while the length
 		// changes.
 		for(int i=s.length - 1;i>-1;i--) {
+			if(skip[i]) continue;
 			result = replace(result,s[i],s[i]+param.length(),newP);
 		}
 		

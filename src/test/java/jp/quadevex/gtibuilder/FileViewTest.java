@@ -144,11 +144,13 @@ public class FileViewTest {
     @Test
     public void job11d_renameDeleteAndRenameInPlace() {
         Gui.paths(tree);
+        javax.swing.tree.TreeModel shown = tree.getModel();
         popup("/a1/c.txt", "Rename");
         Window ask = Gui.window("New name");
         Gui.edt(() -> Gui.all(ask, JTextField.class, x -> true).get(0).setText("d.txt"));
         Gui.click(ask, "OK");
         Gui.waitFor(() -> Gui.paths(tree).contains("/a1/d.txt"));
+        assertTrue(shown != tree.getModel());
 
         popup("/a1/d.txt", "Delete");
         Gui.click(Gui.window("Do you delete this file?"), "Yes");
@@ -156,12 +158,14 @@ public class FileViewTest {
         assertFalse(GBFile.getGBFile("/a1/d.txt", p).exists());
 
         select(tree, "/a1/b");
+        javax.swing.tree.TreeModel before = tree.getModel();
         Gui.edt(() -> {
             tree.startEditingAtPath(tree.getSelectionPath());
             ((JTextField) Gui.all(tree, JTextField.class, x -> true).get(0)).setText("e");
             tree.stopEditing();
         });
         Gui.waitFor(() -> Gui.paths(tree).contains("/a1/e/a.txt"));
+        assertTrue(before != tree.getModel());
     }
 
     @Test

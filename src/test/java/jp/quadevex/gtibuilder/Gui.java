@@ -74,8 +74,12 @@ public final class Gui {
             }
 
             public void checkExit(int status) {
+                // surefire's own exit at the end of the run is let through
                 for (StackTraceElement e : new Throwable().getStackTrace()) {
-                    if (e.getClassName().startsWith("org.apache.maven.surefire")) return;
+                    String name = e.getClassName();
+                    if (name.startsWith("java.") || name.startsWith(Gui.class.getName())) continue;
+                    if (name.startsWith("org.apache.maven.surefire")) return;
+                    break;
                 }
                 exitStatus = status;
                 throw new SecurityException("exit " + status);

@@ -143,13 +143,9 @@ public class EditorTest {
 
         Gui.later(() -> view.fireHyperlinkUpdate(new HyperlinkEvent(view, HyperlinkEvent.EventType.ACTIVATED,
                                                                     newUrl("http://example.com/x"))));
-        JOptionPane[] message = new JOptionPane[1];
-        Gui.waitFor(() -> {
-            for (JOptionPane o : Gui.all(w, JOptionPane.class, x -> x.isShowing())) message[0] = o;
-            return message[0] != null;
-        });
-        assertEquals("This hyperlink's URI is http://example.com/x", message[0].getMessage());
-        Gui.click(message[0], "OK");
+        JOptionPane message = Gui.internalMessage();
+        assertEquals("This hyperlink's URI is http://example.com/x", message.getMessage());
+        Gui.click(message, "OK");
     }
 
     static URL newUrl(String s) {

@@ -242,6 +242,10 @@ public final class Gui {
             }
         });
         click(d, "Next");
+        if (!entry.equals("New Project")) {
+            // the base name of the offered file name is selected, ready to be typed over
+            waitFor(() -> all(d, JTextField.class, x -> x.isFocusOwner() && "DefaltName".equals(x.getSelectedText())).size() == 1);
+        }
         type(d, texts);
         click(d, "Next");
         waitFor(() -> !d.isShowing());
@@ -289,5 +293,15 @@ public final class Gui {
             sb.append(((GBFileNode) child).getGBFile().getPath()).append(' ');
             paths(model, child, sb);
         }
+    }
+
+    /** Waits for a message shown inside the main window, as an internal dialog is. */
+    public static javax.swing.JOptionPane internalMessage() {
+        javax.swing.JOptionPane[] message = new javax.swing.JOptionPane[1];
+        waitFor(() -> {
+            for (javax.swing.JOptionPane o : all(MainWindow.getMainWindow(), javax.swing.JOptionPane.class, x -> x.isShowing())) message[0] = o;
+            return message[0] != null;
+        });
+        return message[0];
     }
 }

@@ -169,13 +169,9 @@ public class ToolsTest {
         Gui.waitFor(() -> "app.Hello".equals(p.getMainClass()));
 
         Gui.click(w, "Run");
-        JOptionPane[] message = new JOptionPane[1];
-        Gui.waitFor(() -> {
-            for (JOptionPane o : Gui.all(w, JOptionPane.class, x -> x.isShowing())) message[0] = o;
-            return message[0] != null;
-        });
-        assertEquals("This project is not compiled.", message[0].getMessage());
-        Gui.click(message[0], "OK");
+        JOptionPane message = Gui.internalMessage();
+        assertEquals("This project is not compiled.", message.getMessage());
+        Gui.click(message, "OK");
 
         Gui.click(w, "Build & Run");
         JTextArea run = frameText("Run");

@@ -2,6 +2,7 @@ package jp.quadevex.gtibuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
@@ -12,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JCheckBox;
@@ -29,6 +31,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import jp.quadevex.gtibuilder.build.Build;
 import jp.quadevex.gtibuilder.build.Export;
 import jp.quadevex.gtibuilder.editor.Editor;
 import jp.quadevex.gtibuilder.io.FileDataBase;
@@ -64,6 +67,8 @@ public class ToolsTest {
         assertEquals(0, rc);
         File zip = new File(home, name + ".zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        // a folder entry, as zip -r writes it: every sample zip holds the same one
+        out.putNextEntry(new ZipEntry("sample/"));
         out.putNextEntry(new ZipEntry("sample/" + name + ".class"));
         out.write(Files.readAllBytes(new File(dir, "sample/" + name + ".class").toPath()));
         out.putNextEntry(new ZipEntry("info.txt"));
@@ -137,9 +142,14 @@ public class ToolsTest {
         Gui.click(pref, "OK");
         Gui.click(Gui.window("The changes take effect after a restart."), "OK");
 
+        // the type is loaded from Plugins.zip, not from the zip that was picked
+        type.delete();
+        FileDataBase.init();
+        ZipFile merged = new ZipFile(new File(UserPreferences.getPreferenceDirectory(), "Plugins.zip"));
+        assertNotNull(merged.getEntry("sample/SampleEditor.class"));
+        assertNotNull(merged.getEntry("sample/SamplePlugin.class"));
         GBFile file = Gui.newFile("New Sample File", "x.smp", "");
         assertEquals("sample.SampleEditor", p.getEditors()[0].getEditorComponent().getClass().getName());
-        assertTrue(new File(UserPreferences.getPreferenceDirectory(), "Plugins.zip").exists());
         String saved = new String(Files.readAllBytes(new File(UserPreferences.getPreferenceDirectory(), "PluginDataBase.txt").toPath()));
         assertTrue(saved.contains("Sample=sample.SamplePlugin true true %pluginzip%"));
         Gui.edt(() -> p.getEditors()[0].doDefaultCloseAction());
@@ -154,20 +164,40 @@ public class ToolsTest {
         return Gui.find(f[0], JTextArea.class, x -> true);
     }
 
-    @Test
-    public void job19_buildAndRun() throws Exception {
-        GBFile hello = Gui.newFile("New Java Source", "Hello.java", "app");
+    /** A new Java source with this text, closed again. */
+    static GBFile source(String name, String text) {
+        GBFile file = Gui.newFile("New Java Source", name, "app");
         Editor e = p.getEditors()[0];
-        Gui.edt(() -> Gui.find(e, JTextPane.class, x -> true).setText(
-            "package app; public class Hello { public static void main(String[] a) throws Exception {"
-            + " System.out.println(\"hi there\"); System.out.println(\"got \""
-            + " + new java.io.BufferedReader(new java.io.InputStreamReader(System.in)).readLine()); } }"));
+        Gui.edt(() -> Gui.find(e, JTextPane.class, x -> true).setText(text));
+        Gui.edt(() -> e.doDefaultCloseAction());
+        Gui.waitFor(() -> p.getEditors().length == 0);
+        return file;
+    }
+
+    @Test
+    public void job19_buildAndRunEveryFileWithTheClassPath() throws Exception {
+        File shout = new File(home, "libs/lib/Shout.java");
+        shout.getParentFile().mkdirs();
+        Files.write(shout.toPath(), "package lib; public class Shout { public static String up(String s) { return s.toUpperCase(); } }".getBytes());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, shout.getPath()));
+        String libs = new File(home, "libs").getPath();
+        source("Greeter.java", "package app; class Greeter { static String greet(String s) { return \"got \" + s; } }");
+        GBFile hello = source("Hello.java", "package app; public class Hello { public static void main(String[] a) throws Exception {"
+            + " System.out.println(lib.Shout.up(\"hi there\")); System.out.println(Greeter.greet("
+            + "new java.io.BufferedReader(new java.io.InputStreamReader(System.in)).readLine())); } }");
         Gui.click(w, "Build & Run Preference...");
         Dialog d = Gui.dialog("Build Preference");
-        Gui.type(d, "app.Hello");
+        Gui.type(d, "app.Hello", libs);
         Gui.click(d, "OK");
-        Gui.waitFor(() -> "app.Hello".equals(p.getMainClass()));
+        Gui.waitFor(() -> !d.isShowing() && libs.equals(p.getInfomation(Build.CLASS_PATH)));
+        // opened again it shows the stored class path, and OK keeps it
+        Gui.click(w, "Build & Run Preference...");
+        Dialog again = Gui.dialog("Build Preference");
+        assertTrue(Gui.texts(again).contains(libs));
+        Gui.click(again, "OK");
+        Gui.waitFor(() -> !again.isShowing());
 
+        // no editor is open
         Gui.click(w, "Run");
         JOptionPane message = Gui.internalMessage();
         assertEquals("This project is not compiled.", message.getMessage());
@@ -175,15 +205,16 @@ public class ToolsTest {
 
         Gui.click(w, "Build & Run");
         JTextArea run = frameText("Run");
-        Gui.waitFor(() -> run.getText().contains("hi there"));
+        Gui.waitFor(() -> run.getText().contains("HI THERE"));
         Gui.edt(() -> {
-            run.dispatchEvent(new KeyEvent(run, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
-            run.dispatchEvent(new KeyEvent(run, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            for (char c : "vivian\n".toCharArray()) {
+                run.dispatchEvent(new KeyEvent(run, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+            }
         });
-        Gui.waitFor(() -> run.getText().endsWith("got a\nDone. 0"));
+        Gui.waitFor(() -> run.getText().endsWith("got vivian\nDone. 0"));
         assertTrue(frameText("Build").getText().endsWith("Done. 0"));
 
-        Gui.edt(() -> Gui.find(e, JTextPane.class, x -> true).setText("package app; class Hello { broken }"));
+        hello.setData("package app; class Hello { broken }".getBytes());
         for (JInternalFrame f : Gui.all(p, JInternalFrame.class, x -> "Build".equals(x.getTitle()))) Gui.edt(() -> f.dispose());
         Gui.click(w, "Build");
         JTextArea failed = frameText("Build");
@@ -192,13 +223,14 @@ public class ToolsTest {
     }
 
     @Test
-    public void job20_exportWritesTheFilesAndRefusesANameThatLeavesTheFolder() throws Exception {
+    public void job20_exportWritesEveryFileAndRefusesANameThatLeavesTheFolder() throws Exception {
         GBFile outside = GBFile.getGBFile("/../x.txt", p);
         outside.createNewFile();
         Gui.edt(() -> p.addEditor(new Editor(outside.getEditorComponent(), p)));
         File out = new File(home, "out/export");
         Export export = (Export) w.getProjectManager().getPluginManager().getPlugin("Export");
         export.export(out);
+        // Hello.java is not open
         assertTrue(new String(Files.readAllBytes(new File(out, "app/Hello.java").toPath())).contains("class Hello"));
         assertFalse(new File(home, "out/x.txt").exists());
         assertTrue(Gui.texts(w.getJMenuBar()).contains("Export..."));

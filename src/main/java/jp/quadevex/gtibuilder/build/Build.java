@@ -50,7 +50,7 @@ public class Build implements Plugin,ActionListener{
     /**
      * Key under which the extra class path is stored in the project information.
      */
-    public final String CLASS_PATH = "CLASS_PATH";
+    public static final String CLASS_PATH = "CLASS_PATH";
 
     /*************************************************
         Buildコンストラクタ
@@ -163,8 +163,8 @@ public class Build implements Plugin,ActionListener{
                     preference.show();
 
                     manager.getProject().setMainClass(preference.getMainClass());
-                    // The class path field starts empty, so saving here replaces any stored value
-                    // with what the dialog holds.
+                    // The class path field starts with the stored value, so saving here keeps it
+                    // unless the user changed it.
                     manager.getProject().setInfomation(CLASS_PATH,preference.getClassPath());
                 }
             }
@@ -311,19 +311,24 @@ public class Build implements Plugin,ActionListener{
             +TextBuffer.replace(manager.getProject().getProjectName()," ","_")
         );
 
-        // Runs only after a build has created the folder; the message is anchored on the first
-        // project file, which must exist and be a Component.
+        // Runs only after a build has created the folder; the message is anchored on the
+        // project's desktop.
         if(!file.exists()){
             JOptionPane.showInternalMessageDialog(//buildしてない
-                (Component)manager.getProject().getProjectFiles()[0],
+                manager.getProject().getDesktop(),
                 ResourceBundle.getBundle("jp/quadevex/gtibuilder/build/Bundle").getString("Build.This_project_is_not_compiled.")
             );
             return;
         }
 
         // Example: java -classpath /home/u/.gtibuilder/0.3/Build/My_App com.foo.Main. The
-        // stored extra class path is not added here.
-        String cmd = "java -classpath "+file.getAbsolutePath()+" "+manager.getProject().getMainClass();
+        // stored extra class path is added as build() adds it.
+        String classPath = file.getAbsolutePath();
+        if(manager.getProject().getInfomation(CLASS_PATH) != null
+            && !manager.getProject().getInfomation(CLASS_PATH).equals("")){
+            classPath += File.pathSeparator+manager.getProject().getInfomation(CLASS_PATH);
+        }
+        String cmd = "java -classpath "+classPath+" "+manager.getProject().getMainClass();
         try{
             Process process = Runtime.getRuntime().exec(cmd);
             OutputFrame frame = new OutputFrame(
@@ -581,7 +586,7 @@ public class Build implements Plugin,ActionListener{
                 || e.getKeyCode() == KeyEvent.VK_S
                 || e.getKeyCode() == KeyEvent.VK_T
                 || e.getKeyCode() == KeyEvent.VK_U
-                
+                || e.getKeyCode() == KeyEvent.VK_V
                 || e.getKeyCode() == KeyEvent.VK_W
                 || e.getKeyCode() == KeyEvent.VK_X
                 || e.getKeyCode() == KeyEvent.VK_Y

@@ -58,9 +58,12 @@ public class BuildPreference extends JDialog {
         ok.setDefaultCapable(true);
         getRootPane().setDefaultButton(ok);
         
-        // Only the main class is prefilled; the class path field starts empty.
+        // The stored main class and class path are prefilled.
         if(project.getMainClass() != null){
             this.fMainClass.setText(project.getMainClass());
+        }
+        if(project.getInfomation(Build.CLASS_PATH) != null){
+            this.fClassPath.setText(project.getInfomation(Build.CLASS_PATH));
         }
         
         // Width is fixed at 300 and height comes from pack(); example: on a 1280x800 screen a

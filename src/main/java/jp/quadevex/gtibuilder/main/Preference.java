@@ -374,6 +374,7 @@ public class Preference extends javax.swing.JDialog {
                     // existing file is still being read through zip2 while the new content is
                     // assembled. Opening it for output first would truncate it mid-read.
                     File file = new File(UserPreferences.getPreferenceDirectory().getAbsolutePath() + File.separator + "Plugins.zip");
+                    ZipFile zip3 = new ZipFile(dialog.getClassName());
                     if(file.exists()){
                         ZipFile zip2 = new ZipFile(file);
                         Enumeration en = zip2.entries();
@@ -382,8 +383,9 @@ public class Preference extends javax.swing.JDialog {
                             // info.txt is left out of the merged archive. Each plugin archive
                             // carries its own copy, so keeping it would give a duplicate entry
                             // name, and putNextEntry throws ZipException on a name already
-                            // written.
-                            if(e.getName().equals("info.txt"))continue;
+                            // written. A name the new archive also holds, such as a folder
+                            // entry, is taken from the new archive only.
+                            if(e.getName().equals("info.txt") || zip3.getEntry(e.getName()) != null)continue;
                             InputStream in = zip2.getInputStream(e);
                             o2.putNextEntry(new ZipEntry(e.getName()));
                             FileUtil.copyStream(in,o2);
@@ -392,7 +394,6 @@ public class Preference extends javax.swing.JDialog {
                     }
                     
                     //新しく追加するzip
-                    ZipFile zip3 = new ZipFile(dialog.getClassName());
                     Enumeration en = zip3.entries();
                     while(en.hasMoreElements()){
                         ZipEntry e = (ZipEntry)en.nextElement();
@@ -478,7 +479,7 @@ public class Preference extends javax.swing.JDialog {
                     boolean enable = dialog.isUseThisPluginNow();
                     // new Boolean(String) is true only for "true", ignoring case. A missing CanNew
                     // key gives null and therefore false.
-                    FileType type = new FileType(mimeType,ext,dialog.getClassName(),clazz,new Boolean(canNew),enable);
+                    FileType type = new FileType(mimeType,ext,"%pluginzip%",clazz,new Boolean(canNew),enable);
 
                     model.addRow(new Object[]{type.getExtension(),type.getMimeType(),type.getClazz().getName(),type.getComment(),new Boolean(enable)});
 
@@ -487,12 +488,13 @@ public class Preference extends javax.swing.JDialog {
                     ZipOutputStream o2 = new ZipOutputStream(outputBuffer);
 
                     File file = new File(UserPreferences.getPreferenceDirectory().getAbsolutePath() + File.separator + "Plugins.zip");
+                    ZipFile zip3 = new ZipFile(dialog.getClassName());
                     if(file.exists()){
                         ZipFile zip2 = new ZipFile(file);
                         Enumeration en = zip2.entries();
                         while(en.hasMoreElements()){
                             ZipEntry e = (ZipEntry)en.nextElement();
-                            if(e.getName().equals("info.txt"))continue;
+                            if(e.getName().equals("info.txt") || zip3.getEntry(e.getName()) != null)continue;
                             InputStream in = zip2.getInputStream(e);
                             o2.putNextEntry(new ZipEntry(e.getName()));
                             FileUtil.copyStream(in,o2);
@@ -500,7 +502,6 @@ public class Preference extends javax.swing.JDialog {
                         }
                     }
                     
-                    ZipFile zip3 = new ZipFile(dialog.getClassName());
                     Enumeration en = zip3.entries();
                     while(en.hasMoreElements()){
                         ZipEntry e = (ZipEntry)en.nextElement();

@@ -658,11 +658,43 @@ public class Project extends JPanel{
     }
     
     /**
-     *  ビルドや書き出しの対象となるファイル、つまり開いているエディターを取得する。
+     *  ビルドや書き出しの対象となるファイル、つまりプロジェクトの全てのファイルを取得する。
+     *  開いているファイルはそのエディター、開いていないファイルはそのファイルのエディターコンポーネント。
      *  @return プロジェクトのファイル。
      */
     public ProjectFile[] getProjectFiles(){
-        return getEditors();
+        Vector result = new Vector();
+        addProjectFiles(root, result);
+        ProjectFile files[] = new ProjectFile[result.size()];
+        result.toArray(files);
+        return files;
+    }
+    
+    /**
+     *  ディレクトリの中のファイルを、サブディレクトリの中まで加える。
+     */
+    private void addProjectFiles(GBFile dir, Vector result){
+        GBFile list[] = dir.listFile();
+        Editor editors[] = getEditors();
+        for(int i = 0; i < list.length; i++){
+            if(list[i].isDirectory()){
+                addProjectFiles(list[i], result);
+                continue;
+            }
+            ProjectFile pfile = null;
+            for(int j = 0; j < editors.length; j++){
+                if(editors[j].getFile() == list[i])pfile = editors[j];
+            }
+            result.add(pfile != null ? pfile : list[i].getEditorComponent());
+        }
+    }
+    
+    /**
+     *  デスクトップを取得する。
+     *  @return エディターやウィンドウを置くデスクトップ。
+     */
+    public Desktop getDesktop(){
+        return desktop;
     }
     
     /**

@@ -136,7 +136,16 @@ public class DebugTest {
     }
 
     @Test
-    public void t6_job23c_debugArgumentAddsTheMenuMonitorAndWindow() {
+    public void t6_job23c_theDebugPreferenceWritesDebugOutput() {
+        Debug.setDebug(false);
+        UserPreferences.getSystemPreferences().setData("DEBUG", "true");
+        Gui.start();
+        Debug.print("from the preference");
+        Gui.waitFor(() -> Gui.all(debugWindow(), JTextArea.class, x -> x.getText().contains("from the preference")).size() == 1);
+    }
+
+    @Test
+    public void t7_job23d_debugArgumentAddsTheMenuMonitorAndWindow() {
         Debug.setDebug(false);
         UserPreferences.getSystemPreferences().setData("DEBUG", "false");
         MainWindow w = Gui.start("-debug");

@@ -93,8 +93,11 @@ public class EditorTest {
         Gui.click(w, "Copy");
         Gui.click(w, "Delete");
         Gui.waitFor(() -> t.getText().equals("Apublic "));
+        Gui.click(w, "Undo");
+        Gui.waitFor(() -> t.getText().equals("class Apublic "));
+        Gui.edt(() -> t.setCaretPosition(t.getText().length()));
         Gui.click(w, "Paste");
-        Gui.waitFor(() -> t.getText().equals("Apublic class "));
+        Gui.waitFor(() -> t.getText().equals("class Apublic class "));
     }
 
     @Test
@@ -128,11 +131,12 @@ public class EditorTest {
         assertEquals(2, t.getText().split("2", -1).length - 1);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void job15_htmlViewLeavesOutMetaAndShowsAClickedLinksAddress() throws Exception {
         Editor e = editorOf(Gui.newFile("New HTML File", "p.html", ""));
         select(e);
-        Gui.edt(() -> pane(e).setText("<html><head><meta name=\"k\" content=\"secret\"></head>"
+        JTextPane source = pane(e);
+        Gui.edt(() -> source.setText("<html><head><title>T</title><meta name=\"k\" content=\"secret\"><meta charset=\"x\"></head>"
                                       + "<body><a href=\"http://example.com/x\">go</a></body></html>"));
         JTabbedPane tabs = Gui.find(e, JTabbedPane.class, x -> true);
         Gui.edt(() -> tabs.setSelectedIndex(1));
@@ -140,6 +144,24 @@ public class EditorTest {
         String shown = Gui.edt(() -> view.getText());
         assertTrue(shown.contains("go"));
         assertFalse(shown.contains("meta"));
+        assertFalse(Gui.edt(() -> view.getDocument().getText(0, view.getDocument().getLength())).contains(">"));
+
+        // Delete in the Source tab, and one Undo
+        Gui.edt(() -> tabs.setSelectedIndex(0));
+        String page = Gui.edt(() -> source.getText());
+        Gui.edt(() -> source.select(0, 6));
+        Gui.click(w, "Delete");
+        Gui.waitFor(() -> source.getText().equals(page.substring(6)));
+        Gui.click(w, "Undo");
+        Gui.waitFor(() -> source.getText().equals(page));
+
+        // a <meta typed halfway
+        Gui.edt(() -> source.setText("<html><body>half<meta"));
+        Gui.edt(() -> tabs.setSelectedIndex(1));
+        Gui.waitFor(() -> view.getText().contains("half"));
+        Gui.edt(() -> source.setText(page));
+        Gui.edt(() -> tabs.setSelectedIndex(0));
+        Gui.edt(() -> tabs.setSelectedIndex(1));
 
         Gui.later(() -> view.fireHyperlinkUpdate(new HyperlinkEvent(view, HyperlinkEvent.EventType.ACTIVATED,
                                                                     newUrl("http://example.com/x"))));
@@ -173,14 +195,15 @@ public class EditorTest {
     }
 
     @Test
-    public void job22_windowMenuBringsAnEditorForward() {
+    public void job22_windowMenuBringsAnEditorForwardFromAnotherProject() {
         Editor first = p.getEditors()[0];
         Editor last = p.getEditors()[p.getEditors().length - 1];
         select(last);
+        Project other = Gui.newProject("Beta");
         JMenu windowMenu = Gui.find(w, JMenu.class, m -> "Window".equals(m.getText()));
         assertTrue(Gui.texts(windowMenu).contains("A.java"));
         assertTrue(Gui.texts(windowMenu).contains("GTI Builder"));
         Gui.click(windowMenu, "A.java");
-        Gui.waitFor(() -> p.getSelectedEditor() == first);
+        Gui.waitFor(() -> Gui.project() == p && p.getSelectedEditor() == first);
     }
 }

@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.tree.TreePath;
@@ -23,8 +24,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import jp.quadevex.gtibuilder.editor.Editor;
 import jp.quadevex.gtibuilder.io.FileDataBase;
 import jp.quadevex.gtibuilder.io.filesystem.GBFile;
+import jp.quadevex.gtibuilder.main.MainWindow;
 import jp.quadevex.gtibuilder.project.Project;
 import jp.quadevex.gtibuilder.project.desktop.FileBrowser;
 import jp.quadevex.gtibuilder.project.desktop.FileSystemTree;
@@ -145,12 +148,19 @@ public class FileViewTest {
     public void job11d_renameDeleteAndRenameInPlace() {
         Gui.paths(tree);
         javax.swing.tree.TreeModel shown = tree.getModel();
+        GBFile c = GBFile.getGBFile("/a1/c.txt", p);
+        Gui.edt(() -> p.addEditor(new Editor(c.getEditorComponent(), p)));
         popup("/a1/c.txt", "Rename");
         Window ask = Gui.window("New name");
         Gui.edt(() -> Gui.all(ask, JTextField.class, x -> true).get(0).setText("d.txt"));
         Gui.click(ask, "OK");
         Gui.waitFor(() -> Gui.paths(tree).contains("/a1/d.txt"));
         assertTrue(shown != tree.getModel());
+        // the open file's editor and Window menu item follow
+        Editor open = p.getEditors()[p.getEditors().length - 1];
+        assertEquals("d.txt", open.getTitle());
+        assertTrue(Gui.texts(Gui.find(MainWindow.getMainWindow(), JMenu.class, m -> "Window".equals(m.getText()))).contains("d.txt"));
+        Gui.edt(() -> open.doDefaultCloseAction());
 
         popup("/a1/d.txt", "Delete");
         Gui.click(Gui.window("Do you delete this file?"), "Yes");

@@ -9,6 +9,8 @@ import java.awt.Dialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
 
@@ -128,6 +130,16 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void job08c_closingTheLastProjectDisablesSaving() {
+        MainWindow w = MainWindow.getMainWindow();
+        Gui.later(() -> w.getProjectManager().closeProject());
+        Gui.waitFor(() -> !Gui.find(w, JMenuItem.class, m -> "Save".equals(m.getText())).isEnabled());
+        assertFalse(Gui.find(w, JMenu.class, m -> "Project".equals(m.getText())).isEnabled());
+        // opened again, as File > Open does
+        Gui.edt(() -> w.getProjectManager().add(ProjectReader.read(saved, w.getProjectManager(), true)));
+    }
+
+    @Test
     public void job09_projectPreferenceRenamesTheTab() {
         Project p = Gui.project();
         Gui.later(() -> p.showProjectPreference());
@@ -163,6 +175,8 @@ public class ProjectJobsTest {
         Gui.click(d, "OK");
         Gui.waitFor(() -> "/app/Main.java".equals(hello.getPath()));
         assertTrue(Gui.paths(tree).contains("/app/Main.java"));
+        assertEquals("Main.java", p.getEditors()[0].getTitle());
+        assertTrue(Gui.texts(Gui.find(MainWindow.getMainWindow(), JMenu.class, m -> "Window".equals(m.getText()))).contains("Main.java"));
     }
 
     private static void selectEditorOf(Project p, GBFile file) {

@@ -6,6 +6,7 @@ import java.awt.Dialog;
 import jp.quadevex.gtibuilder.io.FileType;
 import jp.quadevex.gtibuilder.main.NewPanel;
 import jp.quadevex.gtibuilder.main.ProjectFile;
+import jp.quadevex.gtibuilder.project.EditorUpdataEvent;
 import jp.quadevex.gtibuilder.util.StringArray;
 
 /**
@@ -34,4 +35,10 @@ public interface EditorComponent extends ProjectFile{
     public void save();
     
     public boolean readData(byte[] b);
+
+    /**
+     * Sends the event to the listeners added through addEditorUpdataListener, when the file has
+     * been renamed.
+     */
+    public void updataEditor(EditorUpdataEvent event);
 }

@@ -24,6 +24,7 @@ import jp.quadevex.gtibuilder.io.FileDataBase;
 import jp.quadevex.gtibuilder.io.FileType;
 import jp.quadevex.gtibuilder.io.filesystem.GBFile;
 import jp.quadevex.gtibuilder.main.NewPanel;
+import jp.quadevex.gtibuilder.project.EditorUpdataEvent;
 import jp.quadevex.gtibuilder.project.EditorUpdataListener;
 import jp.quadevex.gtibuilder.util.ErrorDialog;
 import jp.quadevex.gtibuilder.util.StringArray;
@@ -100,7 +101,7 @@ public class HTMLEditor implements EditorComponent {
 	}
 
 	public void delete() {
-
+		tag.replaceSelection("");
 	}
 
 	public Component getComponent() {
@@ -359,9 +360,11 @@ public class HTMLEditor implements EditorComponent {
 			int pt = text.indexOf("<meta");
 			while (pt != -1) {
 				int end = text.indexOf(">",pt);
+				// A tag without its ">" yet is left as it is.
+				if (end == -1) break;
 
 				String add = "";
-				text = TextBuffer.replace(text,pt,end,add);
+				text = TextBuffer.replace(text,pt,end + 1,add);
 				// The search resumes at the same position because the removed text has shifted
 				// everything after it.
 				pt = text.indexOf("<meta",pt);
@@ -402,6 +405,10 @@ public class HTMLEditor implements EditorComponent {
 
 
 	private EditorUpdataManager eum = new EditorUpdataManager();
+
+	public void updataEditor(EditorUpdataEvent event) {
+		eum.updataEditor(event);
+	}
 	public GBFile getFile() {return gfile;}
 	public void setFile(GBFile gfile) {this.gfile = gfile;}
 	public String getFileName() {return gfile.getName();}

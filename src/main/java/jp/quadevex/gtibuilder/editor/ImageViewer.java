@@ -15,6 +15,7 @@ import jp.quadevex.gtibuilder.io.FileDataBase;
 import jp.quadevex.gtibuilder.io.FileType;
 import jp.quadevex.gtibuilder.io.filesystem.GBFile;
 import jp.quadevex.gtibuilder.main.NewPanel;
+import jp.quadevex.gtibuilder.project.EditorUpdataEvent;
 import jp.quadevex.gtibuilder.project.EditorUpdataListener;
 import jp.quadevex.gtibuilder.util.ErrorDialog;
 import jp.quadevex.gtibuilder.util.StringArray;
@@ -146,6 +147,10 @@ public class ImageViewer extends JComponent implements EditorComponent {
 	public void redo() {}
 	public void removeEditorUpdataListener(EditorUpdataListener art) {
 		eum.removeEditorUpdataListener(art);
+	}
+
+	public void updataEditor(EditorUpdataEvent event) {
+		eum.updataEditor(event);
 	}
 
 	public void saved() {}

@@ -26,6 +26,7 @@ import jp.quadevex.gtibuilder.io.FileType;
 import jp.quadevex.gtibuilder.io.filesystem.GBFile;
 import jp.quadevex.gtibuilder.main.DefaultNewPanel;
 import jp.quadevex.gtibuilder.main.NewPanel;
+import jp.quadevex.gtibuilder.project.EditorUpdataEvent;
 import jp.quadevex.gtibuilder.project.EditorUpdataListener;
 import jp.quadevex.gtibuilder.project.Project;
 import jp.quadevex.gtibuilder.util.ErrorDialog;
@@ -166,11 +167,9 @@ public class TextEditor implements EditorComponent, DocumentListener{
 
     public void delete(){
         isInited();
-        // Rebuilds the whole text without the selection. For "abcdef" with selection 2..4 this
-        // gives "ab" + "ef" = "abef". An empty selection leaves the text as it was.
-        String up = jtp.getText().substring(0, jtp.getSelectionStart());
-        String down = jtp.getText().substring(jtp.getSelectionEnd());
-        jtp.setText(up+down);
+        // Removes the selection as one undoable edit. For "abcdef" with selection 2..4 this
+        // gives "abef". An empty selection leaves the text as it was.
+        jtp.replaceSelection("");
     }
 
     public void paste(){
@@ -299,6 +298,10 @@ public class TextEditor implements EditorComponent, DocumentListener{
 
     public void removeEditorUpdataListener(EditorUpdataListener listener){
         eumanager.removeEditorUpdataListener(listener);
+    }
+
+    public void updataEditor(EditorUpdataEvent event){
+        eumanager.updataEditor(event);
     }
 
     public void setEditor(Editor editor){

@@ -350,6 +350,7 @@ public class MainWindow extends JFrame implements ActionListener, WindowListener
 	String debug = UserPreferences.getSystemPreferences().getData("DEBUG");
 	if("true".equals(debug)){
 	    this.debug = true;
+	    Debug.setDebug(true);
 	}
 	setJMenuBar(menuBar);
 	st.setLayout(new BorderLayout());

@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
@@ -238,6 +239,9 @@ public class WindowManager implements NewWindowListener
                 window.show();
             else
             {
+                // The frame's project tab is selected first, so a frame of another project comes
+                // into view.
+                ((JTabbedPane) project.getParent()).setSelectedComponent(project);
                 // JInternalFrame.show() brings a frame forward and selects it only when the frame
                 // is not visible. Hiding it first makes a visible frame go through that path.
                 frame.hide();

@@ -227,6 +227,10 @@ public class ProjectManager
 			return;
 		}
 		tp.remove(p);
+		// Saving is enabled only while a project is open.
+		if (tp.getTabCount() == 0) {
+			MainWindow.getMainWindow().setSaveMenuEnabled(false);
+		}
 	}
 
 	//プロジェクトを閉じる	

@@ -2,10 +2,12 @@ package jp.quadevex.gtibuilder.io.filesystem;
 
 import java.util.Vector;
 
+import jp.quadevex.gtibuilder.editor.Editor;
 import jp.quadevex.gtibuilder.editor.EditorComponent;
 import jp.quadevex.gtibuilder.io.FileDataBase;
 import jp.quadevex.gtibuilder.io.FileType;
 import jp.quadevex.gtibuilder.main.ProjectFile;
+import jp.quadevex.gtibuilder.project.EditorUpdataEvent;
 import jp.quadevex.gtibuilder.project.Project;
 import jp.quadevex.gtibuilder.util.StringArray;
 import jp.quadevex.gtibuilder.util.TextBuffer;
@@ -184,12 +186,18 @@ public class GBFile {
     }
 
     /**
-     * 名前を変更します。
+     * 名前を変更します。開いているエディターにはEditorUpdataEventで知らせます。
      * @return 同じディレクトリにその名前があればfalse。
      */
     public boolean setName(String newName) {
         if (parent != null && parent.getChild(newName) != null) return false;
         name = newName;
+        Editor[] editors = project.getEditors();
+        for (int i = 0; i < editors.length; i++) {
+            if (editors[i].getFile() == this) {
+                editors[i].getEditorComponent().updataEditor(new EditorUpdataEvent(editors[i], name, editors[i].getDirectory()));
+            }
+        }
         return true;
     }
 

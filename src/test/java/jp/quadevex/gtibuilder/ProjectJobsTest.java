@@ -86,6 +86,7 @@ public class ProjectJobsTest {
         typed.setData("<b>x</b>".getBytes());
         typed.setFileType(FileDataBase.getWithMime("text/html"));
         GBFile.getGBFile("/empty", p).mkdir();
+        Gui.edt(() -> p.reloadFileView());
         Editor hello = p.getEditors()[0];
         Gui.edt(() -> ((JTextPane) Gui.find(hello, JTextPane.class, x -> true)).setText("class Hello {}"));
 

@@ -1,6 +1,5 @@
 package jp.quadevex.gtibuilder.build;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -249,14 +248,7 @@ public class Build implements Plugin,ActionListener{
         buffer.append(" ");
         buffer.append("-classpath");
         buffer.append(" ");
-        buffer.append(file.getAbsolutePath());//-classpath
-        // The stored class path is appended after the platform path separator only when it is set
-        // and not empty.
-        if(manager.getProject().getInfomation(CLASS_PATH) != null
-            && !manager.getProject().getInfomation(CLASS_PATH).equals("")){
-            buffer.append(File.pathSeparator);
-            buffer.append(manager.getProject().getInfomation(CLASS_PATH));
-        }
+        buffer.append(getClassPath(file));//-classpath
         buffer.append(" ");
         buffer.append(sources.toString());
         
@@ -295,6 +287,23 @@ public class Build implements Plugin,ActionListener{
     }
 
     /*************************************************
+        ビルドフォルダのクラスパスを返す。
+        
+        @param file ビルドフォルダ
+        @return クラスパス
+        
+     ************************************************/
+    private String getClassPath(final File file){
+        // The stored class path is appended after the platform path separator only when it is set
+        // and not empty.
+        if(manager.getProject().getInfomation(CLASS_PATH) != null
+            && !manager.getProject().getInfomation(CLASS_PATH).equals("")){
+            return file.getAbsolutePath()+File.pathSeparator+manager.getProject().getInfomation(CLASS_PATH);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /*************************************************
         buildしたソースを実行
         
      ************************************************/
@@ -323,12 +332,7 @@ public class Build implements Plugin,ActionListener{
 
         // Example: java -classpath /home/u/.gtibuilder/0.3/Build/My_App com.foo.Main. The
         // stored extra class path is added as build() adds it.
-        String classPath = file.getAbsolutePath();
-        if(manager.getProject().getInfomation(CLASS_PATH) != null
-            && !manager.getProject().getInfomation(CLASS_PATH).equals("")){
-            classPath += File.pathSeparator+manager.getProject().getInfomation(CLASS_PATH);
-        }
-        String cmd = "java -classpath "+classPath+" "+manager.getProject().getMainClass();
+        String cmd = "java -classpath "+getClassPath(file)+" "+manager.getProject().getMainClass();
         try{
             Process process = Runtime.getRuntime().exec(cmd);
             OutputFrame frame = new OutputFrame(

@@ -68,7 +68,8 @@ public class EditorTest {
         return Gui.find(e, JTextPane.class, x -> true);
     }
 
-    @Test
+    /** Coloring edits made off the event thread could hang its layout for seconds. */
+    @Test(timeout = 10000)
     public void job13_typingUndoRedoAndClipboardInAColouredJavaFile() throws Exception {
         Editor e = editorOf(Gui.newFile("New Java Source", "A.java", ""));
         select(e);

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.SimpleAttributeSet;
@@ -55,20 +56,20 @@ public class HTMLColoring implements DocumentListener{
     public void changedUpdate(DocumentEvent e) {}
     public void insertUpdate(DocumentEvent e) {
 	// A document cannot be restyled from inside its own notification, so the work runs afterwards
-	// on a separate thread.
-	new Thread(){
+	// on the event thread, where its views are laid out.
+	SwingUtilities.invokeLater(new Runnable(){
 	    public void run(){
 		HTMLColoring.this.changeDocument(e.getOffset(),e.getLength());
 	    }
-	}.start();
+	});
     }
     public void removeUpdate(DocumentEvent e) {
-	new Thread(){
+	SwingUtilities.invokeLater(new Runnable(){
 	    public void run(){
 		// After a removal only the line around the offset needs re-colouring, so the length is 0.
 		HTMLColoring.this.changeDocument(e.getOffset(),0);
 	    }
-	}.start();
+	});
     }
 
     public void changeDocument(int offset,int length){

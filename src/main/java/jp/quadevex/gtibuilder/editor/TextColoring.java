@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.SimpleAttributeSet;
@@ -87,33 +88,33 @@ public class TextColoring implements DocumentListener {
 
     /**
      * 対応するDocumentViewの文字を色づけしなおします。<br>
-     * このメソッドはスレッド化されます。
+     * このメソッドはイベントディスパッチスレッドで後から実行されます。
      *
      *
      */
 	public void insertUpdate(DocumentEvent e) {
-        // Coloring runs on a new thread because a document cannot be changed from inside its own
-        // listener notification. Each event starts its own thread.
-        Thread t = new Thread() {
+        // Coloring runs later on the event thread because a document cannot be changed from inside
+        // its own listener notification, and its views are laid out on that thread.
+        Runnable t = new Runnable() {
             public void run() {
                 changeDocument(e.getOffset(),e.getLength());
             }
 		};
-        t.start();
+        SwingUtilities.invokeLater(t);
 	}
 
     /**
      * 削除時にも対応するDocumentViewの文字を色づけしなおします。<br>
-     * このメソッドはスレッド化されます。
+     * このメソッドはイベントディスパッチスレッドで後から実行されます。
      *
      */
 	public void removeUpdate(DocumentEvent e) {
-        Thread t = new Thread() {
+        Runnable t = new Runnable() {
             public void run() {
                 changeDocument(e.getOffset(),e.getLength());
             }
 	 	};
-        t.start();
+        SwingUtilities.invokeLater(t);
 	}
     
     /**

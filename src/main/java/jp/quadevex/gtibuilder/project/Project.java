@@ -664,7 +664,7 @@ public class Project extends JPanel{
      */
     public ProjectFile[] getProjectFiles(){
         Vector result = new Vector();
-        addProjectFiles(root, result);
+        addProjectFiles(root, getEditors(), result);
         ProjectFile files[] = new ProjectFile[result.size()];
         result.toArray(files);
         return files;
@@ -673,12 +673,11 @@ public class Project extends JPanel{
     /**
      *  ディレクトリの中のファイルを、サブディレクトリの中まで加える。
      */
-    private void addProjectFiles(GBFile dir, Vector result){
+    private void addProjectFiles(GBFile dir, Editor editors[], Vector result){
         GBFile list[] = dir.listFile();
-        Editor editors[] = getEditors();
         for(int i = 0; i < list.length; i++){
             if(list[i].isDirectory()){
-                addProjectFiles(list[i], result);
+                addProjectFiles(list[i], editors, result);
                 continue;
             }
             ProjectFile pfile = null;

@@ -13,7 +13,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditEvent;
@@ -70,14 +69,8 @@ public class TextEditor implements EditorComponent, DocumentListener{
 
 //DocumentListener//----------------------------------------------------------------------------------------------------------
     public void insertUpdate(final DocumentEvent de){
-        // Coloring runs later on the event thread for every insert, so the listener returns at once.
-        // It only runs when init created tc, which happens for the java extension.
-        SwingUtilities.invokeLater(new Runnable(){
-            public void run(){
-                if(tc != null)
-                    tc.changeDocument(de.getOffset(), de.getLength());
-            }
-        });
+        // Coloring is done by tc, which listens to the same document itself. init creates it for
+        // the java extension.
 
         // Any insert or removal marks the text as changed and needing a compile again.
         edited = true;

@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
@@ -68,12 +69,41 @@ public class EditorTest {
         return Gui.find(e, JTextPane.class, x -> true);
     }
 
-    /** Coloring edits made off the event thread could hang its layout for seconds. */
+    /** Types text into the empty pane a key at a time, undoes every key, redoes every key, and checks the screen. */
+    static void typeUndoRedoAll(JTextPane t, String text) {
+        for (char c : text.toCharArray()) Gui.edt(() -> t.replaceSelection(String.valueOf(c)));
+        Gui.sleep(300);
+        for (int i = 0; i < text.length(); i++) Gui.click(w, "Undo");
+        Gui.waitFor(() -> t.getText().equals(""));
+        for (int i = 0; i < text.length(); i++) Gui.click(w, "Redo");
+        Gui.waitFor(() -> t.getText().equals(text));
+        Gui.sleep(300);
+        Gui.edt(() -> {
+            // the leaves run end to end, and every offset has its place on the screen
+            Element root = t.getDocument().getDefaultRootElement();
+            int at = 0;
+            for (int i = 0; i < root.getElementCount(); i++) {
+                for (int j = 0; j < root.getElement(i).getElementCount(); j++) {
+                    Element leaf = root.getElement(i).getElement(j);
+                    assertEquals(at, leaf.getStartOffset());
+                    assertTrue(leaf.getEndOffset() > at);
+                    at = leaf.getEndOffset();
+                }
+            }
+            assertEquals(t.getDocument().getLength() + 1, at);
+            for (int i = 0; i <= t.getDocument().getLength(); i++) assertTrue(t.modelToView2D(i) != null);
+            return null;
+        });
+    }
+
+    /** Coloring edits made off the event thread could hang its layout for seconds; undo past them could leave the screen apart from the text. */
     @Test(timeout = 10000)
     public void job13_typingUndoRedoAndClipboardInAColouredJavaFile() throws Exception {
         Editor e = editorOf(Gui.newFile("New Java Source", "A.java", ""));
         select(e);
         JTextPane t = pane(e);
+        typeUndoRedoAll(t, "int a;\nint b;");
+        Gui.edt(() -> t.setText(""));
         Gui.edt(() -> t.replaceSelection("public class A"));
         StyledDocument doc = t.getStyledDocument();
         Gui.waitFor(() -> StyleConstants.isBold(doc.getCharacterElement(0).getAttributes()));
@@ -99,6 +129,22 @@ public class EditorTest {
         Gui.edt(() -> t.setCaretPosition(t.getText().length()));
         Gui.click(w, "Paste");
         Gui.waitFor(() -> t.getText().equals("class Apublic class "));
+
+        // a loaded file keeps its colours, and the load is no step for Undo to take back
+        File source = new File(System.getProperty("user.home"), "L.java");
+        java.nio.file.Files.write(source.toPath(), "int x;".getBytes("UTF-8"));
+        Gui.later(() -> p.addFile(source));
+        Gui.click(Gui.dialog("Add File"), "OK");
+        GBFile file = GBFile.getGBFile("/L.java", p);
+        Gui.waitFor(() -> file.isOpened());
+        Editor loaded = editorOf(file);
+        select(loaded);
+        JTextPane l = pane(loaded);
+        Gui.waitFor(() -> StyleConstants.isBold(l.getStyledDocument().getCharacterElement(0).getAttributes()));
+        Gui.click(w, "Undo");
+        Gui.sleep(300);
+        assertEquals("int x;", Gui.edt(() -> l.getText()));
+        assertTrue(Gui.edt(() -> StyleConstants.isBold(l.getStyledDocument().getCharacterElement(0).getAttributes())));
     }
 
     @Test
@@ -137,6 +183,7 @@ public class EditorTest {
         Editor e = editorOf(Gui.newFile("New HTML File", "p.html", ""));
         select(e);
         JTextPane source = pane(e);
+        typeUndoRedoAll(source, "<b>a</b>\n<i>b</i>");
         Gui.edt(() -> source.setText("<html><head><title>T</title><meta name=\"k\" content=\"secret\"><meta charset=\"x\"></head>"
                                       + "<body><a href=\"http://example.com/x\">go</a></body></html>"));
         JTabbedPane tabs = Gui.find(e, JTabbedPane.class, x -> true);

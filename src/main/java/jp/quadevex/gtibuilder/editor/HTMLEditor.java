@@ -54,7 +54,7 @@ public class HTMLEditor implements EditorComponent {
 
 
 
-	private UndoManager undo = new UndoManager();
+	private UndoManager undo = new ColoringUndoManager();
 
 	/**
 	 * Coloring is attached to the source pane only, not to the rendered view.
@@ -331,18 +331,16 @@ public class HTMLEditor implements EditorComponent {
 
 
 		/**
-		 * スタイル変更はアンドゥリストに入れないようにします<br>
+		 * スタイル変更は直前の編集と一緒にアンドゥされるようにします<br>
 		 * 
 		 *
 		 *
 		 */
 		public void undoableEditHappened(UndoableEditEvent e) {
 			// Edits whose undo name contains the localized "Editor.style" text are attribute
-			// changes from coloring. They are kept off the undo stack so that undo only reverts
-			// typing.
-			int size = e.getEdit().getUndoPresentationName().indexOf(ResourceBundle.getBundle("jp/quadevex/gtibuilder/main/Bundle").getString("Editor.style"));
-			if (size != -1) return;
-			undo.addEdit(e.getEdit());
+			// changes from coloring. They are no undo step of their own, so that undo only
+			// reverts typing; ColoringUndoManager keeps them with the step before them.
+			undo.undoableEditHappened(e);
 
 		}
 

@@ -54,7 +54,7 @@ public class TextEditor implements EditorComponent, DocumentListener{
     private EditorUpdataManager eumanager = new EditorUpdataManager();
 
     private TextColoring tc = null;
-    private UndoManager um = new UndoManager();
+    private UndoManager um = new ColoringUndoManager();
     private PrivateListener pl = new PrivateListener();
 
     private TextFind textFind = null;
@@ -100,8 +100,8 @@ public class TextEditor implements EditorComponent, DocumentListener{
         }
 
         // setText has just fired insertUpdate and set edited to true. Clearing it afterwards means
-        // freshly loaded text does not count as a change. die() empties the undo history so the
-        // load itself cannot be undone.
+        // freshly loaded text does not count as a change. die() ends the undo history, and the
+        // step the load opened, so the load itself cannot be undone.
         edited = false;
         um.die();
         return true;
@@ -244,10 +244,9 @@ public class TextEditor implements EditorComponent, DocumentListener{
         jtp.getDocument().addUndoableEditListener(
             new UndoableEditListener(){
                 public void undoableEditHappened(UndoableEditEvent ev){
-                    // Edits whose undo name contains the Editor.style bundle text are kept out of
-                    // the undo history. Only content edits become undo steps.
-                    if(ev.getEdit().getUndoPresentationName().indexOf(ResourceBundle.getBundle("jp/quadevex/gtibuilder/main/Bundle").getString("Editor.style")) == -1)
-                        ec.um.addEdit(ev.getEdit());
+                    // Only content edits become undo steps. Style edits from coloring join the step
+                    // before them; ColoringUndoManager says how.
+                    ec.um.undoableEditHappened(ev);
                 }
             });
 

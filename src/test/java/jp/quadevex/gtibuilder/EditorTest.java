@@ -69,6 +69,21 @@ public class EditorTest {
         return Gui.find(e, JTextPane.class, x -> true);
     }
 
+    /** Opens a project file with these contents, as a file read from a .gtb is opened. */
+    static JTextPane open(String path, String data) {
+        GBFile file = GBFile.getGBFile(path, p);
+        file.createNewFile();
+        file.setData(data.getBytes());
+        Gui.edt(() -> p.addEditor(new Editor(file.getEditorComponent(), p)));
+        Editor e = editorOf(file);
+        select(e);
+        return pane(e);
+    }
+
+    static boolean bold(JTextPane t, int offset) {
+        return Gui.edt(() -> StyleConstants.isBold(t.getStyledDocument().getCharacterElement(offset).getAttributes()));
+    }
+
     /** Types text into the empty pane a key at a time, undoes every key, redoes every key, and checks the screen. */
     static void typeUndoRedoAll(JTextPane t, String text) {
         for (char c : text.toCharArray()) Gui.edt(() -> t.replaceSelection(String.valueOf(c)));
@@ -145,6 +160,13 @@ public class EditorTest {
         Gui.sleep(300);
         assertEquals("int x;", Gui.edt(() -> l.getText()));
         assertTrue(Gui.edt(() -> StyleConstants.isBold(l.getStyledDocument().getCharacterElement(0).getAttributes())));
+
+        // CRLF line ends: the keyword of the second line is coloured, not the text beside it
+        JTextPane crlf = open("/W.java", "int a;\r\nint b;");
+        Gui.waitFor(() -> bold(crlf, 0));
+        Gui.sleep(300);
+        assertTrue(bold(crlf, 7));
+        assertFalse(bold(crlf, 10));
     }
 
     @Test
@@ -176,10 +198,34 @@ public class EditorTest {
         Gui.click(find, "Replace All");
         Gui.waitFor(() -> !t.getText().contains("two"));
         assertEquals(2, t.getText().split("2", -1).length - 1);
+
+        // Replace & Find finds a match right after the replacement
+        Gui.edt(() -> t.setText("aaba"));
+        Gui.type(find, "a", "c");
+        Gui.click(find, "Find");
+        Gui.waitFor(() -> t.getSelectionStart() == 0 && t.getSelectionEnd() == 1);
+        Gui.click(find, "Replace & Find");
+        Gui.waitFor(() -> t.getText().equals("caba"));
+        assertEquals(1, (int) Gui.edt(() -> t.getSelectionStart()));
+
+        // in a file with CRLF line ends the found text is selected
+        JTextPane crlf = open("/w.txt", "one\r\ntwo");
+        Gui.click(w, "Find...");
+        TextFind second = Gui.find(p, TextFind.class, x -> x.isShowing());
+        Gui.type(second, "two");
+        Gui.click(second, "Next");
+        Gui.waitFor(() -> "two".equals(crlf.getSelectedText()));
     }
 
     @Test(timeout = 120000)
     public void job15_htmlViewLeavesOutMetaAndShowsAClickedLinksAddress() throws Exception {
+        // CRLF line ends: the tag name of the second line is coloured, not the text beside it
+        JTextPane crlf = open("/w.html", "<b>a</b>\r\n<i>b</i>");
+        Gui.waitFor(() -> bold(crlf, 1));
+        Gui.sleep(300);
+        assertTrue(bold(crlf, 10));
+        assertFalse(bold(crlf, 11));
+
         Editor e = editorOf(Gui.newFile("New HTML File", "p.html", ""));
         select(e);
         JTextPane source = pane(e);

@@ -76,7 +76,7 @@ public class HTMLColoring implements DocumentListener{
 	commentFound = false;
 
 	String str = tp.getText();
-	TextBuffer.replace(str,"\r","");
+	str = TextBuffer.replace(str,"\r","");
 	
 	// s..e covers the whole lines touched. For example, in "ab\ncd\nef" with offset 4 and length
 	// 1, s is 2 and e is 5.
@@ -107,7 +107,7 @@ public class HTMLColoring implements DocumentListener{
 	    now = str.indexOf('\n',now + 1);
 	}
 	if(now == -1){
-	    coloringText(before,tp.getText().length());
+	    coloringText(before,str.length());
 	}
 
 	if(commentFound)coloringComment();
@@ -118,8 +118,9 @@ public class HTMLColoring implements DocumentListener{
 	
 	CharArray word = new CharArray();
 	int i = 0;
-	String str = tp.getText().substring(s,e);
-	TextBuffer.replace(str,"\r","");
+	// Offsets count no carriage returns, so they are taken out before the segment is cut.
+	String str = TextBuffer.replace(tp.getText(),"\r","");
+	str = str.substring(s,e);
 	char[] c = str.toCharArray();
 	Word w = new Word();
 	w.start = s;w.end = e;
@@ -210,18 +211,18 @@ public class HTMLColoring implements DocumentListener{
 	int now = 0;
 	// The comment list is rebuilt from scratch on every scan.
 	commentDatabase = new Vector();
-	String text = tp.getText();
+	String text = TextBuffer.replace(tp.getText(),"\r","");
 	int start = 0;
 	int end = 0;
 	now = -1;
 	while((start = text.indexOf("<!",now + 1)) != -1){
 	    now = start;
 	    // A comment ends at the first '>' after "<!", and an unterminated "<!" stops the scan.
-	    // With "<!x>y", start is 0, '>' is at 3 and end becomes 5.
+	    // With "<!x>y", start is 0, '>' is at 3 and end becomes 4.
 	    end = text.indexOf(">",now + 1);
 	    if(end == -1)break;
 	    now = end;
-	    end += 2;
+	    end += 1;
 	    Comment c = new Comment(start,end);
 	    document.setCharacterAttributes(start,end - start,comment,true);
 	    commentDatabase.add(c);

@@ -127,7 +127,7 @@ public class TextColoring implements DocumentListener {
         commentFound = false;
 		String text = tp.getText();
 		
-        TextBuffer.replace(text,"\r","");
+        text = TextBuffer.replace(text,"\r","");
         
 		// The range widens to whole lines. For "ab\ncd\nef" with start 4 and length 1, findStart
 		// is 2 and findEnd is 5.
@@ -166,7 +166,7 @@ public class TextColoring implements DocumentListener {
 
 		// The tail after the last newline is colored only when the scan ran off the end of the
 		// text.
-		if (pt == -1) coloringText(before,tp.getText().length());
+		if (pt == -1) coloringText(before,text.length());
 		if (commentFound) coloringComment();
         
     }
@@ -183,8 +183,9 @@ public class TextColoring implements DocumentListener {
         
 		int vi = 0;
         String sTmp = tp.getText();
-		String s = sTmp.substring(start,end);
-        TextBuffer.replace(s,"\r","");
+		// Offsets count no carriage returns, so they are taken out before the segment is cut.
+		String s = TextBuffer.replace(sTmp,"\r","");
+        s = s.substring(start,end);
 		char[] ca = s.toCharArray();
 		Word cs = this.new Word();
 		cs.start = start;
@@ -307,7 +308,7 @@ public class TextColoring implements DocumentListener {
      */
 	private void coloringComment() {
         commentDatabase = new Vector();
-        String text = tp.getText();
+        String text = TextBuffer.replace(tp.getText(),"\r","");
         int end = -1;
         int pt;
         while ((pt = text.indexOf("/*",end + 1)) != -1) {

@@ -115,7 +115,7 @@ public class TextFind extends javax.swing.JInternalFrame implements EditorUpdata
     }
 
     public void nextFind(){
-        String before = tpane.getText();//検索前の文字列
+        String before = TextBuffer.replace(tpane.getText(),"\r","");//検索前の文字列
         String find = null;
         if(type_ == REPLACE){
             find = pfFind.getText();
@@ -157,7 +157,7 @@ public class TextFind extends javax.swing.JInternalFrame implements EditorUpdata
     }
 
     public void previousFind(){
-        String before = tpane.getText();//検索前の文字列
+        String before = TextBuffer.replace(tpane.getText(),"\r","");//検索前の文字列
         String find = null;
         if(type_ == REPLACE){
             find = pfFind.getText();
@@ -349,10 +349,10 @@ public class TextFind extends javax.swing.JInternalFrame implements EditorUpdata
     }//GEN-LAST:event_close
 
     private void replaceNext(ActionEvent evt) {//GEN-FIRST:event_replaceNext
-        // After replaceSelection the caret sits after the inserted text, so the next search
-        // resumes past the replacement.
+        // After replaceSelection the caret sits after the inserted text. nextFind adds one, so
+        // the next search resumes at the caret and a match right after the replacement is found.
         tpane.replaceSelection(pfReplace.getText());
-        index = tpane.getSelectionStart();
+        index = tpane.getSelectionStart() - 1;
         nextFind();
     }//GEN-LAST:event_replaceNext
 

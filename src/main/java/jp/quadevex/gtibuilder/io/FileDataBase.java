@@ -89,8 +89,12 @@ public class FileDataBase {
 				else {
 					DynamicZipClassLoader zl = new DynamicZipClassLoader(
 							new ZipFile(ds[4]));
-					cl = zl.loadClass(ds[1]);
-					zl.close();
+					// closed also when the class is not in the archive
+					try {
+						cl = zl.loadClass(ds[1]);
+					} finally {
+						zl.close();
+					}
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();

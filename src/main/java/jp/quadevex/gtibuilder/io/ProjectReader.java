@@ -44,6 +44,7 @@ public class ProjectReader {
 	 */
 	public static Project read(File file,ProjectManager manager, boolean showProgress) {
 		// This first pass only counts entries to size the progress bar.
+		ZipInputStream in = null;
 		try {
 			ZipFile zse = new ZipFile(file);
 			Enumeration ems = zse.entries();
@@ -52,6 +53,7 @@ public class ProjectReader {
 				ems.nextElement();
 				i++;
 			}
+			zse.close();
 
 			JProgressBar bar = null;
 			if (showProgress) {
@@ -66,9 +68,12 @@ public class ProjectReader {
 				bar.setValue(0);
 			}
 
-			ZipInputStream in = new ZipInputStream(new FileInputStream(file));
+			in = new ZipInputStream(new FileInputStream(file));
 			ZipEntry entry;
 			Project project = new Project();
+			// Files are read into project before its info entry, which comes last; without that
+			// entry no project is returned.
+			boolean hasInfo = false;
 			List editors = new Vector();
 			if (showProgress) {
 				bar.setValue(1);
@@ -89,6 +94,7 @@ public class ProjectReader {
 					}
 					//そしてModelにセットしたり
 					project = project.init(barr.toByteArray(), manager.getWindowManager());
+					hasInfo = true;
 					//Model初期化が完了して、また次に進む。
 					if (showProgress) {
 						bar.setValue(bar.getValue() + 1);
@@ -159,7 +165,9 @@ public class ProjectReader {
 						}
 
 					} catch (Exception e) {
+						// An entry whose header cannot be read is left out.
 						ErrorDialog.showError(e);
+						continue;
 					}
 					headerb.append("\n");
 					if (headerb.toString().length() != 0) {
@@ -204,7 +212,7 @@ public class ProjectReader {
 				bar.setString("Closing");
 			}
 			in.close();
-			if (project != null) {
+			if (hasInfo) {
 				for (int i_ = 0; i_ < editors.size(); i_++) {
 					project.addEditor((Editor) editors.get(i_));
 				}
@@ -231,6 +239,12 @@ public class ProjectReader {
 					"IO Error happend.so you cannot open this file.",
 					"IO Error", JOptionPane.ERROR_MESSAGE);
 			ErrorDialog.showError(e);
+		} finally {
+			// Closed also when reading failed; closing again does nothing.
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}

@@ -110,6 +110,7 @@ public class ProjectWriter {
 	 * @param project
 	 */
 	public static void save(File file, Project project) {
+		FileOutputStream fout = null;
 		try {
 			GBFile gbfiles[] = project.getRoot().listFile();
 			MainWindow.getMainWindow().showProgressBar();
@@ -124,7 +125,8 @@ public class ProjectWriter {
 			bar.setStringPainted(true);
 			bar.setString("Opening file");
 
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+			fout = new FileOutputStream(file);
+			ZipOutputStream out = new ZipOutputStream(fout);
 			bar.setValue(1);
 			for (int i = 0; i < gbfiles.length; i++) {
 				if (gbfiles[i].exists() == true) {
@@ -158,6 +160,12 @@ public class ProjectWriter {
 			MainWindow.getMainWindow().hideProgressBar();
 			MainWindow.getMainWindow().setStatus("Error.");
 			ErrorDialog.showError(e);
+		} finally {
+			// The file is closed also when writing failed; after out.close() this does nothing.
+			try {
+				if (fout != null) fout.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -118,9 +118,12 @@ public class UserPreferences {
 			// directory does not exist yet.
 			out = new FileOutputStream(file);
 
-			out.write(data);
-
-			out.close();
+			// closed also when the write fails
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
 			ErrorDialog.showError(e);

@@ -2,7 +2,6 @@ import com.apple.mrj.MRJAboutHandler;
 import com.apple.mrj.MRJApplicationUtils;
 import com.apple.mrj.MRJQuitHandler;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import jp.quadevex.gtibuilder.main.Help;
@@ -82,7 +81,7 @@ public class Main implements MRJQuitHandler, MRJAboutHandler{
      * MRJAboutHandler
      */
     public void handleAbout(){
-        new Help(new JFrame(),true).show();
+        new Help(MainWindow.getMainWindow(),true).show();
     }
     
     static class Group extends ThreadGroup{

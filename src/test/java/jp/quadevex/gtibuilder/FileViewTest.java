@@ -28,6 +28,7 @@ import jp.quadevex.gtibuilder.editor.Editor;
 import jp.quadevex.gtibuilder.io.FileDataBase;
 import jp.quadevex.gtibuilder.io.filesystem.GBFile;
 import jp.quadevex.gtibuilder.main.MainWindow;
+import jp.quadevex.gtibuilder.project.FileViewPanel;
 import jp.quadevex.gtibuilder.project.Project;
 import jp.quadevex.gtibuilder.project.desktop.FileBrowser;
 import jp.quadevex.gtibuilder.project.desktop.FileSystemTree;
@@ -103,6 +104,25 @@ public class FileViewTest {
         GBFile.getGBFile("/a/c.txt", p).createNewFile();
         Gui.edt(() -> p.reloadFileView());
         assertTrue(Gui.paths(inner).contains("/a/c.txt"));
+
+        // folders open in place; after back, opening another one forgets the way forward
+        GBFile x = GBFile.getGBFile("/a/x", p);
+        x.mkdir();
+        Gui.edt(() -> p.reloadFileView());
+        FileViewPanel view = Gui.find(browser, FileViewPanel.class, v -> true);
+        doubleClick(inner, "/a/b");
+        Gui.waitFor(() -> view.getShowRoot().getPath().equals("/a/b"));
+        Gui.edt(() -> view.back());
+        doubleClick(inner, "/a/x");
+        Gui.waitFor(() -> view.getShowRoot() == x);
+        Gui.edt(() -> view.back());
+        Gui.edt(() -> view.next());
+        assertTrue(view.getShowRoot() == x);
+        Gui.edt(() -> view.next());
+        assertTrue(view.getShowRoot() == x);
+        Gui.edt(() -> browser.doDefaultCloseAction());
+        x.delete();
+        Gui.edt(() -> p.reloadFileView());
     }
 
     @Test

@@ -10,8 +10,10 @@ import static org.junit.Assert.fail;
 
 import java.awt.Dimension;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -33,6 +35,8 @@ import jp.quadevex.gtibuilder.plugin.Plugin;
 import jp.quadevex.gtibuilder.plugin.PluginManager;
 import jp.quadevex.gtibuilder.project.Project;
 import jp.quadevex.gtibuilder.project.ProjectManager;
+import jp.quadevex.gtibuilder.project.desktop.tree.GBFileModel;
+import jp.quadevex.gtibuilder.project.desktop.tree.GBFileNode;
 import jp.quadevex.gtibuilder.util.FieldLayout;
 import jp.quadevex.gtibuilder.util.FileUtil;
 import jp.quadevex.gtibuilder.util.StringArray;
@@ -52,7 +56,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void stringArrayParsesKeyValueLinesAndKeepsTheFirstValue() {
+    public void stringArrayParsesKeyValueLinesAndKeepsTheFirstValue() throws Exception {
         StringArray a = new StringArray(new ByteArrayInputStream(" a = b=c \nno line\na=second\nn=1\n".getBytes()));
         assertArrayEquals(new String[] {"a", "n"}, a.getKeys());
         assertEquals("b=c", a.getContent("a"));
@@ -62,17 +66,25 @@ public class HelpersTest {
         a.add("object", new Object());
         assertTrue(a.remove("1", StringArray.CONTENT));
         assertEquals("a=x\n", new String(a.getData()));
+        // a table with entries can be serialized, as it says it can
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new StringArray(new ByteArrayInputStream("k=v\n".getBytes())));
     }
 
-    @Test
+    /** An empty search text once searched forever. */
+    @Test(timeout = 10000)
     public void textBufferCutsReplacesAndSearches() {
         assertArrayEquals(new String[] {"a", "", "b"}, TextBuffer.cutString("a  b", " "));
+        assertArrayEquals(new String[] {"a", "b", "c"}, TextBuffer.cutString("a--b--c", "--"));
+        assertArrayEquals(new String[] {"a", "-b"}, TextBuffer.cutString("a---b", "--"));
+        assertArrayEquals(new String[] {"abc"}, TextBuffer.cutString("abc", ""));
+        assertEquals("abc", TextBuffer.replace("abc", "", "-"));
         assertEquals(0, TextBuffer.cutString("", " ").length);
         assertArrayEquals(new int[] {0, 1}, TextBuffer.searchTextAll("aaa", "aa"));
         assertEquals("ba", TextBuffer.replace("aaa", "aa", "b"));
         assertEquals("x-y-z", TextBuffer.replace("x y z", " ", "-"));
         assertEquals("", TextBuffer.replace(null, " ", "-"));
         assertArrayEquals(new String[] {"a", "b", "", "c"}, TextManager.split("a,b,,c", ","));
+        assertArrayEquals(new String[] {"a", "b", "c"}, TextManager.split("a::b::c", "::"));
         assertNull(TextManager.split("a", ""));
         assertArrayEquals(new int[] {0, 1}, TextManager.search("aaa", "aa"));
     }
@@ -161,8 +173,13 @@ public class HelpersTest {
         assertFalse(saved.contains("image/jpeg"));
     }
 
+    /** An entry whose class is gone is left out, and its entry is kept. */
     @Test
     public void pluginManagerLoadsTheBuiltInPluginsIntoTheirMenus() {
+        UserPreferences db = UserPreferences.loadPreferences("PluginDataBase");
+        db.setStringArray(new StringArray(HelpersTest.class.getResourceAsStream("/jp/quadevex/gtibuilder/plugin/PluginDataBase.properties")));
+        db.setData("Gone", "gone.Plugin true true %default%");
+        db.saveData();
         ProjectManager pm = new ProjectManager();
         JMenuBar bar = new JMenuBar();
         JMenu tools = new JMenu("Tools");
@@ -182,9 +199,11 @@ public class HelpersTest {
         plugins.removedPlugin(export);
         assertFalse(plugins.isRemoved(export));
         plugins.setEnablePlugin(export, false);
-        plugins.savePluginDataBase();
+        plugins.closeProject(new Project());
+        plugins.exit();
         assertEquals("jp.quadevex.gtibuilder.build.Export false false %default%",
                      UserPreferences.loadPreferences("PluginDataBase").getData("Export"));
+        assertEquals("gone.Plugin true true %default%", UserPreferences.loadPreferences("PluginDataBase").getData("Gone"));
     }
 
     @Test
@@ -216,5 +235,12 @@ public class HelpersTest {
         assertFalse(a.exists());
         assertFalse(p.getRoot().delete());
         assertEquals(1, p.getRoot().listFile().length);
+
+        // the file view's model sees a file added after it read the folder
+        GBFileModel model = new GBFileModel(p.getRoot());
+        assertEquals("/C.java", ((GBFileNode) model.getChild(model.getRoot(), 0)).getGBFile().getPath());
+        GBFile.getGBFile("/D.java", p).createNewFile();
+        assertEquals(2, model.getChildCount(model.getRoot()));
+        assertEquals("/D.java", ((GBFileNode) model.getChild(model.getRoot(), 1)).getGBFile().getPath());
     }
 }

@@ -69,6 +69,14 @@ public class ProjectJobsTest {
         out.write("one\r\ntwo\r\n".getBytes());
         out.close();
         Project p = Gui.project();
+        // Cancel adds nothing
+        Gui.later(() -> p.addFile(disk));
+        Dialog cancelled = Gui.dialog("Add File");
+        Gui.click(cancelled, "Cancel");
+        Gui.waitFor(() -> !cancelled.isShowing());
+        Gui.sleep(300);
+        assertFalse(GBFile.getGBFile("/notes.txt", p).exists());
+
         Gui.later(() -> p.addFile(disk));
         Dialog d = Gui.dialog("Add File");
         Gui.type(d, null, "docs");
@@ -156,6 +164,8 @@ public class ProjectJobsTest {
     @Test
     public void job17_removeFileAndFilePreference() {
         Project p = Gui.project();
+        // with no editor selected Remove File does nothing
+        Gui.edt(() -> p.removeEditor());
         GBFile notes = GBFile.getGBFile("/docs/notes.txt", p);
         GBFile hello = GBFile.getGBFile("/app/Hello.java", p);
         Gui.edt(() -> p.addEditor(new Editor(notes.getEditorComponent(), p)));

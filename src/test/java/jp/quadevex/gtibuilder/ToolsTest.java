@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.tools.ToolProvider;
@@ -77,17 +78,48 @@ public class ToolsTest {
         return zip;
     }
 
+    /** A file-type zip of editor sample.<name>Editor, a TextEditor, with the comment "<name> File". */
+    static File typeZip(String name, String mime, String ext) throws Exception {
+        return pluginZip(name + "Editor",
+            "package sample; public class " + name + "Editor extends jp.quadevex.gtibuilder.editor.TextEditor"
+            + " implements jp.quadevex.gtibuilder.editor.EditorComponent {}",
+            "ClassName=sample." + name + "Editor", "MimeType=" + mime, "Extension=" + ext, "CanNew=true",
+            "Comment=" + name + " File", "NewComment=New " + name + " File");
+    }
+
+    /** A zip of plugin sample.<name>Plugin, named name, with the item "<name> Tool" in the Tools menu. */
+    static File toolZip(String name) throws Exception {
+        return pluginZip(name + "Plugin",
+            "package sample; import javax.swing.*; import jp.quadevex.gtibuilder.project.*;"
+            + " public class " + name + "Plugin implements jp.quadevex.gtibuilder.plugin.Plugin {"
+            + " JMenuItem item = new JMenuItem(\"" + name + " Tool\");"
+            + " public void setProjectManager(ProjectManager m) {}"
+            + " public JMenuItem[] getJMenuItem() { return new JMenuItem[] { item }; }"
+            + " public int getMenuAddPoint() { return TOOLS_MENU; }"
+            + " public JMenu getJMenu() { return null; }"
+            + " public String getPluginName() { return \"" + name + "\"; }"
+            + " public String getPluginVersion() { return \"1\"; }"
+            + " public void closeProject(Project p) {}"
+            + " public void exit() {} }",
+            "ClassName=sample." + name + "Plugin");
+    }
+
     static Dialog preference() {
         Gui.click(w, "Preference...");
         return Gui.dialog("Preference");
     }
 
     static void add(Dialog pref, String tab, File zip) {
+        add(pref, tab, zip, true);
+    }
+
+    static void add(Dialog pref, String tab, File zip, boolean useNow) {
         JTabbedPane tabs = Gui.find(pref, JTabbedPane.class, x -> true);
         Gui.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(tab)));
         Gui.click(Gui.find(pref, javax.swing.JPanel.class, x -> x.isShowing() && Gui.texts(x).startsWith("Add")), "Add");
         Window add = Gui.window("Use this plugin now");
         Gui.type(add, zip.getPath());
+        Gui.edt(() -> Gui.find(add, JCheckBox.class, x -> true).setSelected(useNow));
         Gui.click(add, "OK");
     }
 
@@ -114,24 +146,8 @@ public class ToolsTest {
 
     @Test
     public void job18b_addAFileTypeAndAPluginAndRefuseRemovingBuiltInOnes() throws Exception {
-        File type = pluginZip("SampleEditor",
-            "package sample; public class SampleEditor extends jp.quadevex.gtibuilder.editor.TextEditor"
-            + " implements jp.quadevex.gtibuilder.editor.EditorComponent {}",
-            "ClassName=sample.SampleEditor", "MimeType=text/x-sample", "Extension=smp", "CanNew=true",
-            "Comment=Sample File", "NewComment=New Sample File");
-        File plugin = pluginZip("SamplePlugin",
-            "package sample; import javax.swing.*; import jp.quadevex.gtibuilder.project.*;"
-            + " public class SamplePlugin implements jp.quadevex.gtibuilder.plugin.Plugin {"
-            + " JMenuItem item = new JMenuItem(\"Sample Tool\");"
-            + " public void setProjectManager(ProjectManager m) {}"
-            + " public JMenuItem[] getJMenuItem() { return new JMenuItem[] { item }; }"
-            + " public int getMenuAddPoint() { return TOOLS_MENU; }"
-            + " public JMenu getJMenu() { return null; }"
-            + " public String getPluginName() { return \"Sample\"; }"
-            + " public String getPluginVersion() { return \"1\"; }"
-            + " public void closeProject(Project p) {}"
-            + " public void exit() {} }",
-            "ClassName=sample.SamplePlugin");
+        File type = typeZip("Sample", "text/x-sample", "smp");
+        File plugin = toolZip("Sample");
 
         Dialog pref = preference();
         add(pref, "File Types", type);
@@ -155,6 +171,47 @@ public class ToolsTest {
         Gui.edt(() -> p.getEditors()[0].doDefaultCloseAction());
     }
 
+    /** Only the enabled flags can be edited, and an add that fails leaves no row: OK then saves the right types and plugins. */
+    @Test
+    public void job18c_rowsStayMatchedToTheirTypesAndPlugins() throws Exception {
+        File type = typeZip("Other", "text/x-other", "oth");
+        File plugin = toolZip("Other");
+        // Plugins.zip can't be written: a folder stands in its place
+        File zips = new File(UserPreferences.getPreferenceDirectory(), "Plugins.zip");
+        File kept = new File(home, "Plugins.zip.kept");
+        assertTrue(zips.renameTo(kept));
+        zips.mkdir();
+
+        Dialog pref = preference();
+        add(pref, "File Types", type, false);
+        add(pref, "Plugins", plugin, false);
+        zips.delete();
+        assertTrue(kept.renameTo(zips));
+
+        // the html row's MIME type and the Export row's name typed over, if the tables let them;
+        // the html row's box cleared
+        JTable types = Gui.find(pref, JTable.class, x -> x.getColumnCount() == 5);
+        JTable plugins = Gui.find(pref, JTable.class, x -> x.getColumnCount() == 4);
+        assertEquals(7, (int) Gui.edt(() -> types.getRowCount()));
+        assertEquals(3, (int) Gui.edt(() -> plugins.getRowCount()));
+        Gui.edt(() -> {
+            if (types.editCellAt(2, 1)) {
+                ((JTextField) types.getEditorComponent()).setText("text/htm");
+                types.getCellEditor().stopCellEditing();
+            }
+            types.setValueAt(Boolean.FALSE, 2, 4);
+            if (plugins.editCellAt(1, 0)) {
+                ((JTextField) plugins.getEditorComponent()).setText("Exporter");
+                plugins.getCellEditor().stopCellEditing();
+            }
+            plugins.setValueAt(Boolean.TRUE, 1, 3);
+        });
+        Gui.click(pref, "OK");
+        Gui.click(Gui.window("The changes take effect after a restart."), "OK");
+        assertFalse(FileDataBase.getWithMimeFormAll("text/html").getEnabled());
+        assertTrue(FileDataBase.getAllTypes()[0].getEnabled());
+    }
+
     static JTextArea frameText(String title) {
         JInternalFrame[] f = new JInternalFrame[1];
         Gui.waitFor(() -> {
@@ -174,13 +231,14 @@ public class ToolsTest {
         return file;
     }
 
+    /** The class path folder's name holds a space; the Run frame's close ends the program; javac's many long error lines reach the frame. */
     @Test
     public void job19_buildAndRunEveryFileWithTheClassPath() throws Exception {
-        File shout = new File(home, "libs/lib/Shout.java");
+        File shout = new File(home, "my libs/lib/Shout.java");
         shout.getParentFile().mkdirs();
         Files.write(shout.toPath(), "package lib; public class Shout { public static String up(String s) { return s.toUpperCase(); } }".getBytes());
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, shout.getPath()));
-        String libs = new File(home, "libs").getPath();
+        String libs = new File(home, "my libs").getPath();
         source("Greeter.java", "package app; class Greeter { static String greet(String s) { return \"got \" + s; } }");
         GBFile hello = source("Hello.java", "package app; public class Hello { public static void main(String[] a) throws Exception {"
             + " System.out.println(lib.Shout.up(\"hi there\")); System.out.println(Greeter.greet("
@@ -214,7 +272,18 @@ public class ToolsTest {
         Gui.waitFor(() -> run.getText().endsWith("got vivian\nDone. 0"));
         assertTrue(frameText("Build").getText().endsWith("Done. 0"));
 
-        hello.setData("package app; class Hello { broken }".getBytes());
+        // closing the Run frame of a program that waits for input ends it
+        for (JInternalFrame f : Gui.all(p, JInternalFrame.class, x -> "Run".equals(x.getTitle()))) Gui.edt(() -> f.dispose());
+        Gui.click(w, "Run");
+        JTextArea waiting = frameText("Run");
+        Gui.waitFor(() -> waiting.getText().contains("HI THERE"));
+        JInternalFrame runFrame = Gui.find(p, JInternalFrame.class, x -> "Run".equals(x.getTitle()));
+        Gui.edt(() -> runFrame.doDefaultCloseAction());
+        Gui.waitFor(() -> ProcessHandle.current().children().noneMatch(ProcessHandle::isAlive));
+
+        StringBuffer broken = new StringBuffer("package app; class Hello {\n");
+        for (int i = 0; i < 100; i++) broken.append(" ".repeat(2000)).append("Missing m" + i + ";\n");
+        hello.setData((broken + "}").getBytes());
         for (JInternalFrame f : Gui.all(p, JInternalFrame.class, x -> "Build".equals(x.getTitle()))) Gui.edt(() -> f.dispose());
         Gui.click(w, "Build");
         JTextArea failed = frameText("Build");

@@ -10,7 +10,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Vector;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
@@ -199,6 +202,9 @@ public class Build implements Plugin,ActionListener{
 
         ProjectFile[] files = manager.getProject().getProjectFiles();
         StringBuffer sources = new StringBuffer();
+        // javac is given its arguments as a list, one path each, so a path with a space in it
+        // stays one argument; sources only shows them in the output frame.
+        List command = new Vector(Arrays.asList(new String[]{"javac", "-encoding", "UTF-8", "-classpath", getClassPath(file)}));
         int compiling = 0;
         // Only .java files not yet marked compiled are passed to javac.
         for(int i = 0;files.length > i;i++){
@@ -213,13 +219,13 @@ public class Build implements Plugin,ActionListener{
             // A null or empty directory puts the file at the root of the build folder; otherwise
             // directory "com/foo" with "A.java" gives <build>/com/foo/A.java.
             if("".equals(files[i].getDirectory()) || files[i].getDirectory() == null){
-                sources.append(
+                command.add(
                     file.getAbsolutePath()
                     +File.separator
                     +files[i].getFileName()
                 );
             }else{
-                sources.append(
+                command.add(
                     file.getAbsolutePath()
                     +File.separator
                     +TextBuffer.replace(files[i].getDirectory(),"/",File.separator)
@@ -227,8 +233,7 @@ public class Build implements Plugin,ActionListener{
                     +files[i].getFileName()
                 );
             }
-            // Paths are joined with spaces, and Runtime.exec(String) splits on whitespace, so each
-            // path must contain no space to stay one argument.
+            sources.append(command.get(command.size() - 1));
             sources.append(" ");
 
             compiling++;
@@ -254,8 +259,9 @@ public class Build implements Plugin,ActionListener{
         
         try{
             // With no -d option javac writes each class next to its source, so the build folder is
-            // also the class path root for exec().
-            Process process = Runtime.getRuntime().exec(buffer.toString());
+            // also the class path root for exec(). Its errors come in the output stream, so
+            // many error lines cannot fill a pipe that nobody reads yet.
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             OutputFrame frame = new OutputFrame(
                 this,
                 process,
@@ -334,7 +340,8 @@ public class Build implements Plugin,ActionListener{
         // stored extra class path is added as build() adds it.
         String cmd = "java -classpath "+getClassPath(file)+" "+manager.getProject().getMainClass();
         try{
-            Process process = Runtime.getRuntime().exec(cmd);
+            // As in build(), the arguments go as a list and the errors come with the output.
+            Process process = new ProcessBuilder(new String[]{"java", "-classpath", getClassPath(file), manager.getProject().getMainClass()}).redirectErrorStream(true).start();
             OutputFrame frame = new OutputFrame(
                 this,
                 process,
@@ -461,6 +468,8 @@ public class Build implements Plugin,ActionListener{
             setBounds(0,0,300,200);
             ta.setEditable(false);
             ta.addKeyListener(this);
+            // internalFrameClosed ends a process that still runs
+            this.addInternalFrameListener(this);
             // The reader thread starts before the frame is registered or shown, so early output is
             // already collected.
             thread_.start();
@@ -503,15 +512,16 @@ public class Build implements Plugin,ActionListener{
                     try{process.exitValue();fin = true;}catch(IllegalThreadStateException e){fin = false;}
                     if(!fin){
                         String s = "";
-                        // readLine() blocks until a line or end of stream, so standard error is
-                        // read only after standard output has closed.
+                        // readLine() blocks until a line or end of stream. build() and exec()
+                        // send standard error into standard output, so ebr ends at once. append
+                        // adds to the text in one step, so lines typed meanwhile are kept.
                         while(((s = sbr.readLine()) != null)){
-                            ta.setText(ta.getText()+s+"\n");
+                            ta.append(s+"\n");
                         }
                         
                         String e = "";
                         while(((e = ebr.readLine()) != null)){
-                            ta.setText(ta.getText()+e+"\n");
+                            ta.append(e+"\n");
                         }
                     }else{
                         // Streams are closed only after the exit is seen; the loop then ends.
@@ -521,7 +531,9 @@ public class Build implements Plugin,ActionListener{
                         stop = true;
                     }
                 }catch(IOException e){
-                    ErrorDialog.showError(e);
+                    // Closing the frame destroys the process and closes its streams, so a read
+                    // that fails then is no error.
+                    if(!isClosed())ErrorDialog.showError(e);
                 }
                 try{
                     // Polls about every 100 ms between checks.
@@ -629,7 +641,7 @@ public class Build implements Plugin,ActionListener{
                 || e.getKeyCode() == KeyEvent.VK_UNDERSCORE
             ){
                 buff.append(e.getKeyChar());
-                ta.setText(ta.getText()+e.getKeyChar());
+                ta.append(String.valueOf(e.getKeyChar()));
 
                 // On Enter the buffered text, including the newline, goes to the process's
                 // standard input and is flushed so it arrives at once.

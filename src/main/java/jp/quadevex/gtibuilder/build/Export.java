@@ -153,8 +153,12 @@ public class Export implements Plugin,ActionListener{
                 }
                 path.mkdirs();
                 FileOutputStream os = new FileOutputStream(file);
-                os.write(projectFiles[i].getData());
-                os.close();
+                // closed also when the write fails
+                try{
+                    os.write(projectFiles[i].getData());
+                }finally{
+                    os.close();
+                }
             }catch(IOException e){
                 ErrorDialog.showError(e);
             }

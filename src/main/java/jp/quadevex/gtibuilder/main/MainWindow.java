@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.ByteArrayOutputStream;
@@ -744,7 +745,7 @@ public class MainWindow extends JFrame implements ActionListener, WindowListener
 
     /**
      * Status-bar monitor of JVM memory in kilobytes. The swing Timer fires on the event thread
-     * every 200 ms and is never stopped.
+     * every 200 ms until this window is disposed, as restart() and exit do.
      */
     class MemoryMonitor implements ActionListener, MouseListener{
 
@@ -755,6 +756,12 @@ public class MainWindow extends JFrame implements ActionListener, WindowListener
 	public MemoryMonitor(){
 	    // set up timer
 	    timer.start();
+	    // the timer ends with this window, which restart() disposes
+	    addWindowListener(new WindowAdapter(){
+		public void windowClosed(WindowEvent we){
+		    timer.stop();
+		}
+	    });
 
 	    // set up progress bar
 	    pb.setStringPainted(true);

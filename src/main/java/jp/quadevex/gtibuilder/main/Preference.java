@@ -84,7 +84,8 @@ public class Preference extends javax.swing.JDialog {
         plugins = new Object[manager.getPluginManager().getPlugins().length][4];
         count = 0;
         for(int i = 0; i < manager.getPluginManager().getPlugins().length; i ++){
-            if(manager.getPluginManager().isRemoved(i) == false){
+            // A plugin whose class could not be loaded has no instance and no row.
+            if(manager.getPluginManager().isRemoved(i) == false && manager.getPluginManager().getPlugins()[i] != null){
                 plugins2[count][0] = manager.getPluginManager().getPlugins()[i].getPluginName();
                 plugins2[count][1] = manager.getPluginManager().getPlugins()[i].getPluginVersion();
                 plugins2[count][2] = manager.getPluginManager().getPlugins()[i].getClass().getName();
@@ -364,7 +365,6 @@ public class Preference extends javax.swing.JDialog {
                 // neither the table nor Plugins.zip is touched.
                 if(o instanceof Plugin){
                     Plugin plugin = (Plugin)o;
-                    model.addRow(new Object[]{plugin.getPluginName(),plugin.getPluginVersion(),plugin.getClass().getName(),new Boolean(enable)});
 
                     //zipに追加
                     ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
@@ -391,6 +391,7 @@ public class Preference extends javax.swing.JDialog {
                             FileUtil.copyStream(in,o2);
                             o2.closeEntry();
                         }
+                        zip2.close();
                     }
                     
                     //新しく追加するzip
@@ -403,6 +404,7 @@ public class Preference extends javax.swing.JDialog {
                         FileUtil.copyStream(in,o2);
                         o2.closeEntry();
                     }
+                    zip3.close();
 
                     o2.close();
 
@@ -414,6 +416,9 @@ public class Preference extends javax.swing.JDialog {
                     out.close();
 
                     manager.getPluginManager().addPlugin(plugin,enable , true , "%pluginzip%");
+                    // The row is added only once the plugin is registered, so a failure above
+                    // leaves no row that okEvent could not match.
+                    model.addRow(new Object[]{plugin.getPluginName(),plugin.getPluginVersion(),plugin.getClass().getName(),new Boolean(enable)});
 
                     // The plugin is only initialised straight away when the user asked to use it
                     // now. Otherwise it is just registered as disabled.
@@ -481,8 +486,6 @@ public class Preference extends javax.swing.JDialog {
                     // key gives null and therefore false.
                     FileType type = new FileType(mimeType,ext,"%pluginzip%",clazz,new Boolean(canNew),enable);
 
-                    model.addRow(new Object[]{type.getExtension(),type.getMimeType(),type.getClazz().getName(),type.getComment(),new Boolean(enable)});
-
                     //plugin.zipに追加
                     ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
                     ZipOutputStream o2 = new ZipOutputStream(outputBuffer);
@@ -500,6 +503,7 @@ public class Preference extends javax.swing.JDialog {
                             FileUtil.copyStream(in,o2);
                             o2.closeEntry();
                         }
+                        zip2.close();
                     }
                     
                     Enumeration en = zip3.entries();
@@ -511,6 +515,7 @@ public class Preference extends javax.swing.JDialog {
                         FileUtil.copyStream(in,o2);
                         o2.closeEntry();
                     }
+                    zip3.close();
 
                     o2.close();
 
@@ -519,8 +524,10 @@ public class Preference extends javax.swing.JDialog {
                     out.close();
 
                     // The type is registered with FileDataBase only after Plugins.zip has been
-                    // written. A failure earlier leaves the database unchanged.
+                    // written, and the row is added after that. A failure earlier leaves the
+                    // database and the table unchanged.
                     FileDataBase.addFileType(type);
+                    model.addRow(new Object[]{type.getExtension(),type.getMimeType(),type.getClazz().getName(),type.getComment(),new Boolean(enable)});
                 }
             }catch(java.lang.ClassNotFoundException e){
                 ErrorDialog.showError(e);
@@ -657,10 +664,10 @@ public class Preference extends javax.swing.JDialog {
         }
         
         public boolean isCellEditable(int row, int col) {
-            // The first plugin row can only have its enabled flag toggled, which matches
-            // removePlugin refusing row 0; every other row is fully editable.
+            // Only the enabled flag can be toggled. okEvent finds each row's plugin by the name in
+            // column 0, so the other columns stay as the plugin gives them.
             if(row == 0)return col == 3 ? true : false;
-            else return  true;
+            else return  col == 3;
         }
     }
 
@@ -680,8 +687,9 @@ public class Preference extends javax.swing.JDialog {
         
         public boolean isCellEditable(int row, int col) {
             // The first file type row is read-only, which matches removeEditor refusing row 0 and
-            // okEvent starting its loop at row 1.
-            return row == 0 ? false : true;
+            // okEvent starting its loop at row 1. In the others only the enabled flag can be
+            // toggled, because okEvent and removeEditor find each row's type by its MIME type.
+            return row == 0 ? false : col == 4;
         }
 
     }

@@ -254,7 +254,10 @@ public class WindowManager implements NewWindowListener
         {
             // A frame closed and then activated again puts its item back in the menu.
             if (!isAdded)
+            {
                 menu.add(this);
+                isAdded = true;
+            }
         }
 
         public void internalFrameClosed(InternalFrameEvent internalframeevent)

@@ -119,7 +119,8 @@ public class PluginManager
     public void init(int i)
     {
         Plugin plugin[] = pluginInstances;
-        if (enabled[i])
+        // A plugin whose class could not be loaded is null and is left out here and below.
+        if (enabled[i] && plugin[i] != null)
         {
             // Menu add points are 1 FILE, 2 EDIT, 3 PROJECT, 4 TOOLS and 5 HELP. Any other value
             // adds the plugin's own JMenu as a top-level menu.
@@ -202,8 +203,17 @@ public class PluginManager
                 try
                 {
                     ZipFile file = new ZipFile(f);
-                    clazz = new DynamicZipClassLoader(file)
-                            .findClass(class1[0]);
+                    try
+                    {
+                        clazz = new DynamicZipClassLoader(file)
+                                .findClass(class1[0]);
+                    }
+                    finally
+                    {
+                        // The zip stays open for the plugin's classes only when it was found.
+                        if (clazz == null)
+                            file.close();
+                    }
                 }
                 catch (IOException io)
                 {
@@ -216,8 +226,16 @@ public class PluginManager
                 {
                     // 指定されたファイルを読み込み
                     ZipFile file = new ZipFile(class1[3]);
-                    clazz = new DynamicZipClassLoader(file)
-                            .findClass(class1[0]);
+                    try
+                    {
+                        clazz = new DynamicZipClassLoader(file)
+                                .findClass(class1[0]);
+                    }
+                    finally
+                    {
+                        if (clazz == null)
+                            file.close();
+                    }
                 }
                 catch (IOException io)
                 {
@@ -291,7 +309,9 @@ public class PluginManager
      */
     public Plugin getPlugin(String name)
     {
-        return pluginInstances[getPluginIndex(name)];
+        // null when no plugin has that name
+        int index = getPluginIndex(name);
+        return index == -1 ? null : pluginInstances[index];
     }
 
     /**
@@ -374,6 +394,8 @@ public class PluginManager
         {
             Plugin plugin;
             plugin = pluginInstances[i];
+            if (plugin == null)
+                continue;
             String classname = plugin.getPluginName();
             if (classname.equals(name))
                 return i;
@@ -390,8 +412,11 @@ public class PluginManager
         UserPreferences pre = UserPreferences.loadPreferences("PluginDataBase");
         // Entries marked removed are deleted from the database. The others are rewritten in the
         // same four-field format with their current enabled flag.
+        // A plugin that could not be loaded keeps its entry as it is.
         for (int i = 0; pluginInstances.length > i; i++)
-            if (!removed[i])
+            if (pluginInstances[i] == null)
+                continue;
+            else if (!removed[i])
                 pre
                         .setData(pluginInstances[i].getPluginName(),
                                 pluginInstances[i].getClass()
@@ -408,14 +433,16 @@ public class PluginManager
     public void closeProject(Project project)
     {
         for (int i = 0; i < pluginInstances.length; i++)
-            pluginInstances[i].closeProject(project);
+            if (pluginInstances[i] != null)
+                pluginInstances[i].closeProject(project);
     }
 
     public void exit()
     {
         // Every plugin is told to exit before the database is saved.
         for (int i = 0; i < pluginInstances.length; i++)
-            pluginInstances[i].exit();
+            if (pluginInstances[i] != null)
+                pluginInstances[i].exit();
         savePluginDataBase();
     }
 }

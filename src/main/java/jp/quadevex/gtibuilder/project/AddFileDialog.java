@@ -67,6 +67,9 @@ public class AddFileDialog extends JDialog{
     /** パネル。 */
     JPanel mother = new JPanel();
     
+    /** OKボタンで閉じられたか。 */
+    boolean okPushed = false;
+    
     /**
      *  コンストラクタ。
      *  @param fileName 追加するファイルの名前。
@@ -108,6 +111,7 @@ public class AddFileDialog extends JDialog{
         cancel.setText(bundle.getString("All.cancel"));
         
         mother.add(ok);
+        mother.add(cancel);
         
         name.setText(fileName);
         
@@ -115,9 +119,16 @@ public class AddFileDialog extends JDialog{
         // Pressing Enter in either text field triggers OK.
         getRootPane().setDefaultButton(ok);
         
-        // OK only hides and disposes the dialog. The caller reads the entered values afterwards
-        // through getMap.
+        // OK and Cancel hide and dispose the dialog. The caller reads the entered values
+        // afterwards through getMap, when isOkPushed says OK closed it.
         ok.addActionListener(new ActionListener(){
+            public void actionPerformed(ActionEvent e){
+                okPushed = true;
+                setVisible(false);
+                dispose();
+            }
+        });
+        cancel.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
                 setVisible(false);
                 dispose();
@@ -134,6 +145,14 @@ public class AddFileDialog extends JDialog{
             (tool.getScreenSize().width - this.getSize().width)/2,
             (tool.getScreenSize().height - this.getSize().height)/2
         );
+    }
+    
+    /**
+     *  OKボタンで閉じられたかを取得する。
+     *  @return OKならtrue、キャンセルならfalse。
+     */
+    public boolean isOkPushed(){
+        return okPushed;
     }
     
     /**

@@ -82,10 +82,11 @@ public class FileViewPanel extends JPanel{
      *  @param f 表示のルートとなるファイル。
      */
     public void setShowRoot(GBFile f){
-        // Shows f and appends it to the history, moving focus forward so that back can step to
-        // earlier roots.
+        // Shows f and appends it to the history after the focus, moving focus forward so that
+        // back can step to earlier roots. Entries that back had left behind are dropped.
         this.viewRoot = f;
         tree.setRoot(f);
+        history.subList(focus + 1, history.size()).clear();
         history.add(f);
         focus++;
         reload();

@@ -453,7 +453,9 @@ public class Project extends JPanel{
      *  選択中のエディターを消去する。
      */
     public void removeEditor(){
-        removeEditor(getSelectedEditor());
+        // With no editor selected, nothing is removed.
+        if(getSelectedEditor() != null)
+            removeEditor(getSelectedEditor());
     }
     
     /**
@@ -589,6 +591,8 @@ public class Project extends JPanel{
                 
                 dialog.addWindowListener(new WindowAdapter(){
                     public void windowClosed(WindowEvent e){
+                        // Cancel adds nothing.
+                        if(!dialog.isOkPushed())return;
                         // The new path is dir + "/" + name, so dir "src" and name "A.java" give
                         // "src/A.java".
                         StringArray arr = dialog.getMap();

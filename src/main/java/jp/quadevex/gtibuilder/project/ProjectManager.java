@@ -13,6 +13,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import jp.quadevex.gtibuilder.io.ProjectReader;
 import jp.quadevex.gtibuilder.io.UserPreferences;
@@ -194,8 +195,7 @@ public class ProjectManager
 							.isDirectory()) {
 							return true;
 						}
-						if (name.lastIndexOf(".gtb")
-							== name.length() - 4) {
+						if (name.endsWith(".gtb")) {
 							return true;
 						}
 						return false;
@@ -206,13 +206,18 @@ public class ProjectManager
 					String name = fd.getFile();
 					// A typed name without the extension gets it added, for example "demo" becomes
 					// "demo.gtb".
-					if (name.lastIndexOf(".gtb") != name.length() - 4) {
+					if (!name.endsWith(".gtb")) {
 						name += ".gtb";
 					}
 					File f = new File(fd.getDirectory() + name);
-					Project p = ProjectReader.read(f, ProjectManager.this, true);
+					final Project p = ProjectReader.read(f, ProjectManager.this, true);
 					if (p != null) {
-						add(p);
+						// The tab pane is changed on the event thread.
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								add(p);
+							}
+						});
 					}
 				}
 			}

@@ -101,7 +101,7 @@ implements LayoutManager, Serializable{
 	int size_width = 0;
 	int size_height = 0;
 	size_width = this.headline.getMinimumSize().width +
-	             this.content.getPreferredSize().width ;
+	             this.content.getMinimumSize().width ;
 
         int height_headline = this.headline.getMinimumSize().height;
         int height_content = this.content.getMinimumSize().height;

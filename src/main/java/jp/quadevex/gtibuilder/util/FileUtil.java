@@ -18,18 +18,25 @@ public class FileUtil {
     /** indirからoutdirにファイル(のみ)をコピーします。 */
     public static File fileCopy(File indir, File outdir) throws IOException {
 	InputStream i = new FileInputStream(indir);
-	String childname = indir.getPath();
-	// Keeps the leading separator so the name can be appended to outdir's path. A path with no
-	// separator makes substring(-1) throw.
+	// A separator goes in front, so a bare name such as "f.txt" also gives "/f.txt".
+	String childname = File.separator + indir.getPath();
+	// Keeps the leading separator so the name can be appended to outdir's path.
 	childname =
 	  childname.substring(childname.lastIndexOf(File.separatorChar) );
-	// An existing file with that name is overwritten.
-	OutputStream o = new FileOutputStream(
-	  outdir.getPath()+childname);
-	copyStream(i, o);
-	o.flush();
-	o.close();
-	i.close();
+	// An existing file with that name is overwritten. Both streams are closed, also when the
+	// copy fails.
+	try {
+	    OutputStream o = new FileOutputStream(
+	      outdir.getPath()+childname);
+	    try {
+		copyStream(i, o);
+		o.flush();
+	    } finally {
+		o.close();
+	    }
+	} finally {
+	    i.close();
+	}
 
 	return new File( outdir.getPath()+childname );
     }

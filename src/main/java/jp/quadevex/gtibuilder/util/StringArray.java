@@ -155,7 +155,7 @@ public class StringArray implements Serializable {
 	/**
 	 * 中身
 	 */
-	class Content {
+	class Content implements Serializable {
 		
 		/**
 		 * キーワード

@@ -31,13 +31,16 @@ public class TextBuffer{
 		
 		for(int i=0;i<s.length;i++) {
 			int index = s[i];
+			// A match that overlaps the token before it is no token: "a---b" with "--" gives
+			// "a" and "-b".
+			if(index < preIndex) continue;
 			
 			String r1 = text.substring(preIndex,index);
 			
 			
 			list.add(r1);
 			
-			preIndex = index + 1;
+			preIndex = index + token.length();
 			
 		}
 		
@@ -55,11 +58,12 @@ public class TextBuffer{
 	
 	/**
 	 * Returns every start index of param, moving one character past each hit, so overlapping
-	 * matches are all listed. For example, "aaa" with "aa" gives {0,1}.
+	 * matches are all listed. For example, "aaa" with "aa" gives {0,1}. An empty param is found
+	 * nowhere.
 	 */
 	public static int[] searchTextAll(String text,String param) {
 		
-		if(text == null || text.equals("")) return new int[0];
+		if(text == null || text.equals("") || param.equals("")) return new int[0];
 		
 		List list = new Vector();
 		

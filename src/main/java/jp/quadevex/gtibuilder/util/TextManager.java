@@ -28,15 +28,17 @@ public class TextManager {
     int i = 0;
     for(int len = search.length; i < len; i++) {
       sIdx = search[i];
+      // A piece starts after the whole delimiter before it. A match that overlaps that
+      // delimiter gives an empty piece.
       if(i != 0)
-        lIdx = search[i - 1] + 1;
+        lIdx = search[i - 1] + reg.length();
       else
         lIdx = 0;
 
-      ret[i] = line.substring(lIdx, sIdx);
+      ret[i] = line.substring(Math.min(lIdx, sIdx), sIdx);
     }
     if(i != 0)
-      ret[i] = line.substring(search[i - 1] + 1, line.length());
+      ret[i] = line.substring(search[i - 1] + reg.length(), line.length());
     else
       ret[i] = line;
 

@@ -254,7 +254,9 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 		// Only the first offered flavor is compared with the GBFileNode flavor.
 		if(ev.getCurrentDataFlavors()[0].equals(new DataFlavor(GBFileNode.class,"GTI Builder File Tree Node"))){
 			try{
-				
+				// The drop is accepted before its data is read, as a drop from outside this
+				// program needs.
+				ev.acceptDrop(DnDConstants.ACTION_MOVE);
 				// The node is moved by giving the GBFile at this path a new parent.
 				GBFilePointer transferData=(GBFilePointer)ev.getTransferable().getTransferData(ev.getCurrentDataFlavors()[0]);
 				if(selectedNode==null){
@@ -269,10 +271,14 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 				ev.dropComplete(true);
 				project.reloadFileView();
 			}catch(UnsupportedFlavorException ex){
+				ev.dropComplete(false);
 				ErrorDialog.showError(ex);
 			}catch(IOException ex){
+				ev.dropComplete(false);
 				ErrorDialog.showError(ex);
 			}
+		}else{
+			ev.rejectDrop();
 		}
 	}
 

@@ -55,11 +55,10 @@ public class GBFileNode implements Serializable, MutableTreeNode {
     /** {@inheritDoc} */
     public TreeNode getChildAt(int parm1) {
         
-        // Children are built on first access and then cached, so later changes to the directory
-        // are not seen here or in getIndex. An index outside the array throws
-        // ArrayIndexOutOfBoundsException.
+        // Children are built on first access and then cached; they are built again when the
+        // directory's count has changed since, so every index below getChildCount is found.
         if (file.isDirectory()) {
-            if (children == null) {
+            if (children == null || children.length != getChildCount()) {
                 makeChildren();
             }
             return children[parm1];
@@ -146,14 +145,13 @@ public class GBFileNode implements Serializable, MutableTreeNode {
         if (file.isDirectory()) {
             GBFile[] files = file.listFile();
             
-            // The array length equals all listed entries, so an entry that does not exist leaves a
-            // null slot at its index. For example, 5 listed with 1 missing give length 5 with one
-            // null.
-            children = new GBFileNode[files.length];
+            // Only entries that exist get a node, as getChildCount counts them. For example, 5
+            // listed with 1 missing give 4 nodes.
+            children = new GBFileNode[getChildCount()];
             
-            for (int cnt=0; cnt < files.length; cnt++) {
+            for (int cnt=0, index=0; cnt < files.length; cnt++) {
                 if (files[cnt].exists()) {
-                    children[cnt] = new GBFileNode(files[cnt], this);
+                    children[index++] = new GBFileNode(files[cnt], this);
                 }
             }
             return true;        // file is directory
@@ -163,8 +161,7 @@ public class GBFileNode implements Serializable, MutableTreeNode {
     }
 
     /**
-     * This enumerates the array passed in at construction, null slots included, and returns null
-     * once past the end.
+     * This enumerates the array passed in at construction and returns null once past the end.
      */
     private class GBFileEnumeration implements Enumeration {
 

@@ -416,7 +416,7 @@ public class Build implements Plugin,ActionListener{
     static class OutputFrame extends JInternalFrame implements Runnable,KeyListener,InternalFrameListener{
         /**
          * sbr reads the process's standard output, ebr its standard error and out writes to its
-         * standard input.
+         * standard input. build() and exec() send the errors into the output, so ebr stays empty.
          */
         BufferedReader sbr;
         BufferedReader ebr;

@@ -110,7 +110,6 @@ public class MainWindow extends JFrame implements ActionListener, WindowListener
     private static MainWindow mainFrame = null;
     private boolean debug = false;
     private Vector threads = new Vector();
-    static Class mainClass;
 
     public MainWindow() {
 
@@ -511,9 +510,7 @@ public class MainWindow extends JFrame implements ActionListener, WindowListener
 	license.setEditable(false);
 	InputStream is;
 	try{
-	    is =(mainClass == null ?
-		 (mainClass = classForName("jp.quadevex.gtibuilder.main.Main")):mainClass
-		 ).getResourceAsStream("/License.txt");
+	    is = Main.class.getResourceAsStream("/License.txt");
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    int i = 0;
 	    // Reads the file one byte at a time. The bytes are decoded with the platform default
@@ -801,18 +798,6 @@ public class MainWindow extends JFrame implements ActionListener, WindowListener
 	public void mousePressed(MouseEvent me){}
 	public void mouseReleased(MouseEvent me){}
 
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into a NoClassDefFoundError, so callers need no try
-     * block.
-     */
-    static Class classForName(String classname) {
-	try {
-	    return Class.forName(classname);
-	} catch (ClassNotFoundException ex) {
-	    throw new NoClassDefFoundError(ex.getMessage());
-	}
     }
 
 }

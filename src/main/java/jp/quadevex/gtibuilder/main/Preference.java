@@ -636,20 +636,6 @@ public class Preference extends javax.swing.JDialog {
     }//GEN-LAST:event_closeDialog
 
     /**
-     * Resolves a class by name for the column types below. A missing class becomes
-     * NoClassDefFoundError, which here would be raised while this class is being initialised.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        }catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError (e.getMessage());
-        }
-    }
-
-    static Class class$java$lang$String = class$("java.lang.String");
-    static Class class$java$lang$Boolean = class$("java.lang.Boolean");
-    /**
      * Table model for the plugin tab. Column 3 is reported as Boolean so JTable draws and edits it
      * as a check box; every other column is treated as a String.
      */
@@ -660,7 +646,7 @@ public class Preference extends javax.swing.JDialog {
         }
         
         public Class getColumnClass(int i) {
-            return i == 3 ? class$java$lang$Boolean : class$java$lang$String;
+            return i == 3 ? Boolean.class : String.class;
         }
         
         public boolean isCellEditable(int row, int col) {
@@ -682,7 +668,7 @@ public class Preference extends javax.swing.JDialog {
         }
         
         public Class getColumnClass(int i) {
-            return i == 4 ? class$java$lang$Boolean : class$java$lang$String;
+            return i == 4 ? Boolean.class : String.class;
         }
         
         public boolean isCellEditable(int row, int col) {

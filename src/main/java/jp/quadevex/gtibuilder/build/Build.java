@@ -94,7 +94,7 @@ public class Build implements Plugin,ActionListener{
         
      ************************************************/     
     public int getMenuAddPoint(){
-        return -1;
+        return NEW_MENU;
     }
 
     /*************************************************

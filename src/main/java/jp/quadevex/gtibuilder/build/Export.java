@@ -72,7 +72,7 @@ public class Export implements Plugin,ActionListener{
         
      ************************************************/    
     public int getMenuAddPoint(){
-        return 4;
+        return TOOLS_MENU;
     }
 
     /*************************************************

@@ -38,13 +38,13 @@ public class Help extends javax.swing.JDialog {
         getContentPane().setLayout(new javax.swing.BoxLayout(getContentPane(), javax.swing.BoxLayout.Y_AXIS));
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         SoftwareName.setLayout(new java.awt.BorderLayout());        
-        name.setFont(new java.awt.Font("Serif", 0, 48));
+        name.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 48));
         name.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         name.setText("GTI Builder");
         SoftwareName.add(name, java.awt.BorderLayout.CENTER);
         getContentPane().add(SoftwareName);
         
-        lGver.setFont(new java.awt.Font("Lucida Grande", 0, 14));
+        lGver.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 14));
         lGver.setText(ResourceBundle.getBundle("jp/quadevex/gtibuilder/main/Bundle").getString("Help.version"));
         gver.add(lGver);
         
@@ -54,7 +54,7 @@ public class Help extends javax.swing.JDialog {
         gver.add(fGver);
         getContentPane().add(gver);
         
-        lJver.setFont(new java.awt.Font("Lucida Grande", 0, 10));
+        lJver.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 10));
         lJver.setText("Copyright(C)2004 Kestrel(kestrel@mail.example)");
         jver.add(lJver);
         getContentPane().add(jver);

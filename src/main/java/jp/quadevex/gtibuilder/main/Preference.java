@@ -158,7 +158,7 @@ public class Preference extends javax.swing.JDialog {
         }
         );
 
-        uiPane.setLayout (new javax.swing.BoxLayout(uiPane, 1));
+        uiPane.setLayout (new javax.swing.BoxLayout(uiPane, javax.swing.BoxLayout.Y_AXIS));
 
         lLookAndFeel.setText (ResourceBundle.getBundle("jp/quadevex/gtibuilder/main/Bundle").getString("Preference.lookAndFeel"));
         lookAndFeel.add (lLookAndFeel);
@@ -205,7 +205,7 @@ public class Preference extends javax.swing.JDialog {
 
         editorPlugin.add (sTabel1, "Center");
 
-        buttons1.setLayout (new java.awt.FlowLayout (2));
+        buttons1.setLayout (new java.awt.FlowLayout (java.awt.FlowLayout.RIGHT));
 
         fAdd.setText (ResourceBundle.getBundle("jp/quadevex/gtibuilder/main/Bundle").getString("Preference.add"));
         fAdd.addActionListener (new java.awt.event.ActionListener () {
@@ -242,7 +242,7 @@ public class Preference extends javax.swing.JDialog {
 
         plugin.add (sTable2, "Center");
 
-        buttons2.setLayout (new java.awt.FlowLayout (2));
+        buttons2.setLayout (new java.awt.FlowLayout (java.awt.FlowLayout.RIGHT));
 
         pAdd.setText (ResourceBundle.getBundle("jp/quadevex/gtibuilder/main/Bundle").getString("Preference.add"));
         pAdd.addActionListener (new java.awt.event.ActionListener () {

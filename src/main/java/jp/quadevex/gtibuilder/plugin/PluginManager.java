@@ -122,17 +122,16 @@ public class PluginManager
         // A plugin whose class could not be loaded is null and is left out here and below.
         if (enabled[i] && plugin[i] != null)
         {
-            // Menu add points are 1 FILE, 2 EDIT, 3 PROJECT, 4 TOOLS and 5 HELP. Any other value
-            // adds the plugin's own JMenu as a top-level menu.
-            if (plugin[i].getMenuAddPoint() == 1)
+            // Any other add point adds the plugin's own JMenu as a top-level menu.
+            if (plugin[i].getMenuAddPoint() == Plugin.FILE_MENU)
                 manager.addMenuAt("FILE", plugin[i].getJMenuItem());
-            else if (plugin[i].getMenuAddPoint() == 2)
+            else if (plugin[i].getMenuAddPoint() == Plugin.EDIT_MENU)
                 manager.addMenuAt("EDIT", plugin[i].getJMenuItem());
-            else if (plugin[i].getMenuAddPoint() == 4)
+            else if (plugin[i].getMenuAddPoint() == Plugin.TOOLS_MENU)
                 manager.addMenuAt("TOOLS", plugin[i].getJMenuItem());
-            else if (plugin[i].getMenuAddPoint() == 3)
+            else if (plugin[i].getMenuAddPoint() == Plugin.PROJECT_MENU)
                 manager.addMenuAt("PROJECT", plugin[i].getJMenuItem());
-            else if (plugin[i].getMenuAddPoint() == 5)
+            else if (plugin[i].getMenuAddPoint() == Plugin.HELP_MENU)
                 manager.addMenuAt("HELP", plugin[i].getJMenuItem());
             else
                 manager.addMenu(plugin[i].getJMenu());

@@ -138,7 +138,7 @@ public class FileDataBase {
 		for (int i_list = 0; i_list < listsize; i_list++) {
 			database[i_list] = (FileType) nlist.get(i_list);
 			removed[i_list] = false;
-			removable[i_list] = ((Boolean) rlist.get(i_list)).booleanValue();
+			removable[i_list] = rlist.get(i_list).booleanValue();
 		}
 	}
 
@@ -317,7 +317,7 @@ public class FileDataBase {
 		final int ftypelistsize = ftypelist.size();
 		FileType[] element = new FileType[ftypelistsize];
 		for (int i = 0; i < ftypelistsize; i++) {
-			element[i] = (FileType) ftypelist.get(i);
+			element[i] = ftypelist.get(i);
 		}
 		return element;
 	}

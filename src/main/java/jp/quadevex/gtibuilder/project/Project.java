@@ -907,11 +907,11 @@ public class Project extends JPanel{
             
             // The source is cast to Editor. This listener is attached only in addEditor, so only
             // editors fire it.
-            MainWindow.getMainWindow().setEditMenuEnabled(Editor.class.cast(frame).usingEditMenu());
+            MainWindow.getMainWindow().setEditMenuEnabled(((Editor)frame).usingEditMenu());
             
             // With no editor menu, the editor menu item is removed from the main window.
-            if(Editor.class.cast(frame).usingMenu() != null){
-                MainWindow.getMainWindow().addEditorMenuItem(Editor.class.cast(frame).usingMenu());
+            if(((Editor)frame).usingMenu() != null){
+                MainWindow.getMainWindow().addEditorMenuItem(((Editor)frame).usingMenu());
             }else{
                 MainWindow.getMainWindow().removeEditorMenuItem();
             }

@@ -203,7 +203,7 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 			}
 		}else{
 			to.createNewFile();
-			to.setData((byte[])from.getData().clone());
+			to.setData(from.getData().clone());
 			to.setFileType(from.getFileType());
 		}
 	}
@@ -242,8 +242,8 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 	 */
 	public void drop(DropTargetDropEvent ev){
 		
-		if(this.getPathForLocation((int)ev.getLocation().x,(int)ev.getLocation().y)!=null){
-			selectedNode=(GBFileNode)this.getPathForLocation((int)ev.getLocation().x,(int)ev.getLocation().y).getLastPathComponent();
+		if(this.getPathForLocation(ev.getLocation().x,ev.getLocation().y)!=null){
+			selectedNode=(GBFileNode)this.getPathForLocation(ev.getLocation().x,ev.getLocation().y).getLastPathComponent();
 		}else{
 			selectedNode=null;
 		}

@@ -60,20 +60,19 @@ public class GBFileCellRenderer extends DefaultTreeCellRenderer {
                                                   int row,
                                                   boolean hasFocus) {
 
-        Component com, c;
+        // The default renderer returns itself, a JLabel, which is why setIcon can be called on the
+        // result.
+        Component c;
 
         // The default renderer sets text, colors and the constructor's icons first, so the icon
         // overrides below must come after this call or they would be replaced.
-        com = super.getTreeCellRendererComponent(tree,
-                                                 value,
-                                                 selected,
-                                                 expanded,
-                                                 leaf,
-                                                 row,
-                                                 hasFocus);
-        // The default renderer returns itself, a JLabel, which is why setIcon can be called on the
-        // result.
-        c = (Component) (JLabel) com;
+        c = super.getTreeCellRendererComponent(tree,
+                                               value,
+                                               selected,
+                                               expanded,
+                                               leaf,
+                                               row,
+                                               hasFocus);
         // Every tree value is assumed to be a GBFileNode; any other value type throws
         // ClassCastException here.
         GBFileNode node = (GBFileNode) value;

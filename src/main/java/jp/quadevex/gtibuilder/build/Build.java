@@ -447,14 +447,6 @@ public class Build implements Plugin,ActionListener{
             super(title,true,true,true,true);
             this.build = build_;
 
-            sbr = null;
-            ebr = null;
-            out = null;
-            ta = null;
-            stop = false;
-            succeed = false;
-            process = null;
-            thread = null;
             buff = new StringBuffer();
             
             sbr = new BufferedReader(new InputStreamReader(process_.getInputStream()));
@@ -462,8 +454,7 @@ public class Build implements Plugin,ActionListener{
             out = new PrintWriter(new OutputStreamWriter(process_.getOutputStream()));
             ta = new JTextArea(commandLine+"\n");
             this.getContentPane().add(new JScrollPane(ta));
-            Thread thread_ = new Thread(this);
-            this.thread = thread_;
+            this.thread = new Thread(this);
             this.process = process_;
             setBounds(0,0,300,200);
             ta.setEditable(false);
@@ -472,7 +463,7 @@ public class Build implements Plugin,ActionListener{
             this.addInternalFrameListener(this);
             // The reader thread starts before the frame is registered or shown, so early output is
             // already collected.
-            thread_.start();
+            thread.start();
             build.manager.getWindowManager().addWindow(this,build.manager.getProject());
         }
         

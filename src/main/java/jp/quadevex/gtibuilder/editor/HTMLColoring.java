@@ -49,8 +49,7 @@ public class HTMLColoring implements DocumentListener{
 	StyleConstants.setForeground(text,new Color(180,0,0));
 	
 	StyleConstants.setBold(javaKey,true);
-	Color c = new Color(0,0,200);
-	StyleConstants.setForeground(javaKey,c);
+	StyleConstants.setForeground(javaKey,new Color(0,0,200));
     }
 
     public void changedUpdate(DocumentEvent e) {}

@@ -67,8 +67,7 @@ public class TextColoring implements DocumentListener {
 		StyleConstants.setForeground(comment,new Color(150,150,150));
 		StyleConstants.setForeground(text,new Color(180,0,0));
 		StyleConstants.setBold(javaKey,true);
-		Color c = new Color(0,0,200);
-		StyleConstants.setForeground(javaKey,c);
+		StyleConstants.setForeground(javaKey,new Color(0,0,200));
 		
 		
 	}
@@ -187,7 +186,7 @@ public class TextColoring implements DocumentListener {
 		String s = TextBuffer.replace(sTmp,"\r","");
         s = s.substring(start,end);
 		char[] ca = s.toCharArray();
-		Word cs = this.new Word();
+		Word cs = new Word();
 		cs.start = start;
 		cs.end = end;
 		
@@ -222,7 +221,7 @@ public class TextColoring implements DocumentListener {
 						cs.word = new String(cTmp);
 						coloring(cs);
 						bb.clear();
-						cs = this.new Word();
+						cs = new Word();
 						cs.start = start + vi + 1;
 						Thread.yield();
 					}
@@ -316,7 +315,7 @@ public class TextColoring implements DocumentListener {
             end = text.indexOf("*/",pt + 1);
             // 閉じられていないコメントはテキストの末尾までとする
             int stop = (end == -1) ? text.length() : end + 2;
-            Comment c = this.new Comment(start,stop);
+            Comment c = new Comment(start,stop);
             document.setCharacterAttributes(start,stop - start,comment,true);
             commentDatabase.add(c);
             if (end == -1) break;

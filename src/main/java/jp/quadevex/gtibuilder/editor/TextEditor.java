@@ -237,7 +237,6 @@ public class TextEditor implements EditorComponent, DocumentListener{
         if(ft.getExtension().equals("java"))
             tc = new TextColoring(jtp);
 
-        final TextEditor ec = this;
         // Starting at screen width makes the pane wider than the viewport.
         // getScrollableTracksViewportWidth then returns false, so long lines scroll horizontally.
         jtp.setSize(Toolkit.getDefaultToolkit().getScreenSize());
@@ -246,7 +245,7 @@ public class TextEditor implements EditorComponent, DocumentListener{
                 public void undoableEditHappened(UndoableEditEvent ev){
                     // Only content edits become undo steps. Style edits from coloring join the step
                     // before them; ColoringUndoManager says how.
-                    ec.um.undoableEditHappened(ev);
+                    um.undoableEditHappened(ev);
                 }
             });
 

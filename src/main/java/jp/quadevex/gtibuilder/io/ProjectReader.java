@@ -124,7 +124,6 @@ public class ProjectReader {
 						// it.
 						reader = new BufferedReader(new InputStreamReader(
 								new ByteArrayInputStream(bearr), "UTF-8"));
-						line = new String();
 						while ((line = reader.readLine()).equals("") != true) {
 							String ds[] = TextBuffer.cutString(line, "=");
 							if (ds[0].equals("Directory_Name") == true) {

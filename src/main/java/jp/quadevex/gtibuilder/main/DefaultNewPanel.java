@@ -1,6 +1,5 @@
 package jp.quadevex.gtibuilder.main;
 
-import java.awt.Component;
 import java.awt.GridLayout;
 
 import javax.swing.Box;
@@ -20,7 +19,6 @@ import jp.quadevex.gtibuilder.util.StringArray;
 public class DefaultNewPanel extends NewPanel {
     
     private StringArray map       = new StringArray();
-    private Component   owner;
     
     private Box       box1  = new Box(BoxLayout.Y_AXIS);
     private JPanel     box2  = new JPanel();
@@ -33,7 +31,6 @@ public class DefaultNewPanel extends NewPanel {
     public static final String DIRECTORY = "DIRECTORY";
     
     public DefaultNewPanel() {
-        owner = owner;
         this.setLayout(new GridLayout(1, 1));
         add(box1);
         box1.add(box2);

@@ -81,7 +81,6 @@ public class Preference extends javax.swing.JDialog {
 
         //プラグインの表示
         Object[][] plugins2 = new Object[manager.getPluginManager().getPlugins().length][4];
-        plugins = new Object[manager.getPluginManager().getPlugins().length][4];
         count = 0;
         for(int i = 0; i < manager.getPluginManager().getPlugins().length; i ++){
             // A plugin whose class could not be loaded has no instance and no row.

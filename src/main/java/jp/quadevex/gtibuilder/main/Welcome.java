@@ -37,10 +37,6 @@ public class Welcome extends JWindow
     public Welcome(Frame owner)
     {
         super(owner);
-        window = null;
-        panel = null;
-        image = null;
-        bgimage = null;
         // Each construction overwrites the static reference, so getWelcome() returns the most
         // recently built window, or null before any is built.
         instance = this;
@@ -79,8 +75,7 @@ public class Welcome extends JWindow
 
     public void init()
     {
-        int look;
-        look = -1;
+        int look = -1;
         try
         {
             // A missing or non-numeric preference leaves look at -1, which takes the first-run

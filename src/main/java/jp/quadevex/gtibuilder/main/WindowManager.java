@@ -181,8 +181,6 @@ public class WindowManager implements NewWindowListener
         {
             windowManager = manager;
             isWindow = true;
-            isAdded = false;
-            project = null;
             this.window = window;
             setText(window.getTitle());
             window.addWindowListener(this);
@@ -198,14 +196,9 @@ public class WindowManager implements NewWindowListener
                 JMenu menu, Project project)
         {
             windowManager = manager;
-            isWindow = true;
-            isAdded = false;
-            this.project = null;
             this.frame = frame;
             setText(frame.getTitle());
             frame.addInternalFrameListener(this);
-            // The final value is false, and actionPerformed relies on it to choose frame over
-            // window.
             isWindow = false;
             this.project = project;
             init(menu);

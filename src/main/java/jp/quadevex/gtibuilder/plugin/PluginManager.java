@@ -41,15 +41,6 @@ public class PluginManager
 
     public PluginManager(ProjectManager manager)
     {
-        plugins = null;
-        list = null;
-        this.manager = null;
-        inited = false;
-        pluginInstances = null;
-        enabled = null;
-        removable = null;
-        removed = null;
-        files = null;
         removedPlugin = new Vector();
         // Each database entry is a space-separated value: class name, enabled flag, removable
         // flag, load source. An example is "a.B true false %default%". On first run the bundled
@@ -391,8 +382,7 @@ public class PluginManager
         // Returns -1 when no plugin has that name. Check for -1 before indexing with the result.
         for (int i = 0; pluginInstances.length > i; i++)
         {
-            Plugin plugin;
-            plugin = pluginInstances[i];
+            Plugin plugin = pluginInstances[i];
             if (plugin == null)
                 continue;
             String classname = plugin.getPluginName();

@@ -38,7 +38,7 @@ import jp.quadevex.gtibuilder.util.StringArray;
  */
 public class TextEditor implements EditorComponent, DocumentListener{
 
-    TextPane jtp = new TextPane(this);
+    TextPane jtp = new TextPane();
     private JScrollPane sp = new JScrollPane(jtp);
 
     private boolean inited = false;
@@ -353,12 +353,6 @@ public class TextEditor implements EditorComponent, DocumentListener{
     //JTextPane がスクロールバーと連携するために、
     //getScrollableTracksViewportWidth を override してる
     static class TextPane extends JTextPane{
-        private final TextEditor editorOwner;
-
-        private TextPane(TextEditor eo){
-            editorOwner = eo;
-        }
-
         /**
          * The parent is the viewport here. The pane stops stretching to the viewport width once
          * the viewport is narrower than the pane, which makes the horizontal scroll bar appear.

@@ -54,7 +54,7 @@ public class WindowManager implements NewWindowListener
         windows.add(window);
         // The item registers itself as a listener on the window. It is added to the menu here,
         // which is why init() marks it as added.
-        menu.add(new WindowMenu(this, window, menu));
+        menu.add(new WindowMenu(window, menu));
     }
 
     /**
@@ -68,7 +68,7 @@ public class WindowManager implements NewWindowListener
         frames.add(frame);
         // Internal-frame items can remove themselves on close and add themselves again on
         // activation.
-        menu.add(new WindowMenu(this, frame, menu, project));
+        menu.add(new WindowMenu(frame, menu, project));
     }
 
     /**
@@ -170,16 +170,13 @@ public class WindowManager implements NewWindowListener
 
         Project project;
 
-        private final WindowManager windowManager;
-
         /**
          * クラス生成
          *
          * @param menu このメニューに追加します
          */
-        public WindowMenu(WindowManager manager, Frame window, JMenu menu)
+        public WindowMenu(Frame window, JMenu menu)
         {
-            windowManager = manager;
             isWindow = true;
             this.window = window;
             setText(window.getTitle());
@@ -192,10 +189,8 @@ public class WindowManager implements NewWindowListener
          *
          * @param menu このメニューに追加します
          */
-        public WindowMenu(WindowManager manager, JInternalFrame frame,
-                JMenu menu, Project project)
+        public WindowMenu(JInternalFrame frame, JMenu menu, Project project)
         {
-            windowManager = manager;
             this.frame = frame;
             setText(frame.getTitle());
             frame.addInternalFrameListener(this);

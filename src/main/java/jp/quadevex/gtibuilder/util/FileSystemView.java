@@ -76,7 +76,7 @@ public final class FileSystemView extends JPanel {
 		
 		if(!file.exists()) return;
 		
-		FileNode current = new FileNode(this,file);
+		FileNode current = new FileNode(file);
 		
 		
 		parent.add(current);
@@ -100,11 +100,8 @@ public final class FileSystemView extends JPanel {
 		
 		private GBFile file = null;
 		
-		private final FileSystemView fileSystemView;
-		
-		public FileNode(FileSystemView fs,GBFile f) {
+		public FileNode(GBFile f) {
 			super(f.getName());
-			this.fileSystemView = fs;
 			
 			if(f.isDirectory()) {
 				setUserObject(f.getName()+"(DIRECTORY"+")");

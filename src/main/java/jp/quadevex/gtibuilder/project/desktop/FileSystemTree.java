@@ -98,7 +98,6 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 		popupMenu.add(newFolder);
 		popupMenu.add(viewInfomation);
 		
-		final FileSystemTree self=this;
 		
 		
 		this.setEditable(true);
@@ -111,12 +110,12 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 				GBFile newFolderFile=null;
 				// The folder goes inside a selected directory, beside a selected file, or under
 				// the root when no node was clicked.
-				if(self.selectedNode!=null&&self.selectedNode.getGBFile().isDirectory()){
-					newFolderFile=GBFile.getGBFile(self.selectedNode.getGBFile().toString()+"/"+ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("NewFolder.name"),self.project);
-				}else if(self.selectedNode!=null&&self.selectedNode.getGBFile().isFile()){
-					newFolderFile=GBFile.getGBFile(self.selectedNode.getGBFile().getParentFile().toString()+"/"+ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("NewFolder.name"),self.project);
+				if(selectedNode!=null&&selectedNode.getGBFile().isDirectory()){
+					newFolderFile=GBFile.getGBFile(selectedNode.getGBFile().toString()+"/"+ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("NewFolder.name"),project);
+				}else if(selectedNode!=null&&selectedNode.getGBFile().isFile()){
+					newFolderFile=GBFile.getGBFile(selectedNode.getGBFile().getParentFile().toString()+"/"+ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("NewFolder.name"),project);
 				}else{
-					newFolderFile=GBFile.getGBFile(self.rootFile.toString()+"/"+ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("NewFolder.name"),self.project);
+					newFolderFile=GBFile.getGBFile(rootFile.toString()+"/"+ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("NewFolder.name"),project);
 				}
 				// append a number until the folder name is unused
 				if(newFolderFile.exists()){
@@ -126,20 +125,20 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 						index++;
 						// The number is appended directly, so base path X is retried as X1, X2,
 						// and so on until one is unused.
-						retryFile=GBFile.getGBFile(newFolderFile.getPath()+index,self.project);
+						retryFile=GBFile.getGBFile(newFolderFile.getPath()+index,project);
 					}while(retryFile.exists());
 					newFolderFile=retryFile;
 				}
 				newFolderFile.mkdir();
 				// The new folder only appears in the tree after the project reloads the view.
-				self.project.reloadFileView();
+				project.reloadFileView();
 			}
 		});
 		
 		viewInfomation.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){
-				if(self.selectedNode!=null){
-					FileInfomationDialog dialog=new FileInfomationDialog(self.selectedNode.getGBFile());
+				if(selectedNode!=null){
+					FileInfomationDialog dialog=new FileInfomationDialog(selectedNode.getGBFile());
 					dialog.show();
 				}
 			}
@@ -148,40 +147,40 @@ public class FileSystemTree extends JTree implements DropTargetListener,CellEdit
 		clone.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){
 				// The copy is placed beside the original, named as New Folder names a taken one.
-				GBFile file=self.selectedNode.getGBFile();
+				GBFile file=selectedNode.getGBFile();
 				GBFile copyFile=null;
 				int index=0;
 				do{
 					index++;
-					copyFile=GBFile.getGBFile(file.getPath()+index,self.project);
+					copyFile=GBFile.getGBFile(file.getPath()+index,project);
 				}while(copyFile.exists());
 				copy(file,copyFile);
-				self.project.reloadFileView();
+				project.reloadFileView();
 			}
 		});
 		delete.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){
-				int opt=JOptionPane.showConfirmDialog(self,ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("Delete.message"),ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("Delete.title"),JOptionPane.YES_NO_OPTION);
+				int opt=JOptionPane.showConfirmDialog(FileSystemTree.this,ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("Delete.message"),ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("Delete.title"),JOptionPane.YES_NO_OPTION);
 				if(opt==JOptionPane.YES_OPTION){
 					// selectedNode is set here because delete is only added to the menu when the
 					// popup opened over a node.
-					GBFile file=self.selectedNode.getGBFile();
+					GBFile file=selectedNode.getGBFile();
 					Debug.print(file);
 					file.delete();
-					self.project.reloadFileView();
+					project.reloadFileView();
 				}
 				
 			}
 		});
 		rename.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ev){
-				if(self.selectedNode!=null){
-					String oldName=self.selectedNode.getGBFile().getName();
-					String newName=JOptionPane.showInputDialog(self,ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("Rename.message"),oldName);
+				if(selectedNode!=null){
+					String oldName=selectedNode.getGBFile().getName();
+					String newName=JOptionPane.showInputDialog(FileSystemTree.this,ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/desktop/Bundle").getString("Rename.message"),oldName);
 					// null means the dialog was cancelled, so the name stays unchanged.
 					if(newName!=null){
-						self.selectedNode.getGBFile().setName(newName);
-						self.project.reloadFileView();
+						selectedNode.getGBFile().setName(newName);
+						project.reloadFileView();
 					}
 				}
 			}

@@ -21,7 +21,7 @@ class TreeDragGestureListener implements DragGestureListener {
 	public void dragGestureRecognized(DragGestureEvent ev){
 		if(ths.getPathForLocation(ev.getDragOrigin().x,ev.getDragOrigin().y)!=null){
 			Transferable transferable=new FileNodeTransferable(((GBFileNode)ths.getPathForLocation(ev.getDragOrigin().x,ev.getDragOrigin().y).getLastPathComponent()).getGBFile());
-			DragSourceListener dsl=new TreeDragSourceAdapter(this);
+			DragSourceListener dsl=new TreeDragSourceAdapter();
 			ev.startDrag(DragSource.DefaultMoveDrop,transferable,dsl);
 		}
 	}

@@ -467,13 +467,11 @@ public class Project extends JPanel{
         // the dialog, leaves everything unchanged.
         if(JOptionPane.showConfirmDialog(
             MainWindow.getMainWindow(),
-            new StringBuffer()
-            .append(ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/Bundle").getString("Project.deleteFile1"))
-            .append(editor.getFile().getName())
-            .append(ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/Bundle").getString("Project.deleteFile2"))
-            .toString(),
-            new StringBuffer().append(ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/Bundle").getString("Project.deleteFileTitle"))
-            .append(getProjectName()).toString(),
+            ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/Bundle").getString("Project.deleteFile1")
+            + editor.getFile().getName()
+            + ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/Bundle").getString("Project.deleteFile2"),
+            ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/Bundle").getString("Project.deleteFileTitle")
+            + getProjectName(),
             JOptionPane.YES_NO_OPTION,
             JOptionPane.WARNING_MESSAGE
         ) != JOptionPane.YES_OPTION)return;
@@ -540,7 +538,7 @@ public class Project extends JPanel{
         if(dialog.getDirectory() == null){
             return;
         }else{
-            addFile(new File(new StringBuffer().append(dialog.getDirectory()).append(dialog.getFile()).toString()));
+            addFile(new File(dialog.getDirectory() + dialog.getFile()));
         }
     }
     
@@ -599,7 +597,7 @@ public class Project extends JPanel{
                         String name = (String)arr.getContent(AddFileDialog.NAME);
                         String dir = (String)arr.getContent(AddFileDialog.DIRECTORY);
                         GBFile file = GBFile.getGBFile(
-                            new StringBuffer().append(dir).append('/').append(name).toString(),
+                            dir + '/' + name,
                             Project.this
                         );
                         file.createNewFile();
@@ -823,14 +821,14 @@ public class Project extends JPanel{
             FileDialog.SAVE
         );
         // The suggested file name is the project name plus ".gtb", so "Demo" gives "Demo.gtb".
-        dialog.setFile(new StringBuffer().append(this.getProjectName()).append(".gtb").toString());
+        dialog.setFile(this.getProjectName() + ".gtb");
         dialog.show();
         
         // getFile is null on cancel, and the save file stays unchanged.
         if(dialog.getFile() == null){
             return;
         }else{
-            file = new File(new StringBuffer().append(dialog.getDirectory()).append(dialog.getFile()).toString());
+            file = new File(dialog.getDirectory() + dialog.getFile());
             save();
         }
     }
@@ -851,8 +849,8 @@ public class Project extends JPanel{
             if(JOptionPane.showConfirmDialog(
                 MainWindow.getMainWindow(),
                 ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/Bundle").getString("Project.notSaved"),
-                new StringBuffer().append(ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/Bundle").getString("Project.closing"))
-                .append(getProjectName()).toString(),
+                ResourceBundle.getBundle("jp/quadevex/gtibuilder/project/Bundle").getString("Project.closing")
+                + getProjectName(),
                 JOptionPane.YES_NO_OPTION,
                 JOptionPane.WARNING_MESSAGE
             ) == JOptionPane.YES_OPTION){

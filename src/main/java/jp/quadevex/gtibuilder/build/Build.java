@@ -130,11 +130,11 @@ public class Build implements Plugin,ActionListener{
     /*************************************************
         ProjectManagerをProjectManagerからセットされる
         
-        @param manager_ manager_
+        @param manager ProjectManager
         
      ************************************************/
-    public void setProjectManager(final ProjectManager manager_){
-        this.manager = manager_;
+    public void setProjectManager(final ProjectManager manager){
+        this.manager = manager;
     }
     
     /*************************************************
@@ -436,26 +436,26 @@ public class Build implements Plugin,ActionListener{
         /*************************************************
             出力用フレームコンストラクタ
             
-            @param build_
+            @param build
             @param process
             @param title
             @param commandLine
             
          ************************************************/
-        public OutputFrame(final Build build_,final Process process_,final String title,final String commandLine){
+        public OutputFrame(final Build build,final Process process,final String title,final String commandLine){
             // Resizable, closable, maximizable and iconifiable.
             super(title,true,true,true,true);
-            this.build = build_;
+            this.build = build;
 
             buff = new StringBuffer();
             
-            sbr = new BufferedReader(new InputStreamReader(process_.getInputStream()));
-            ebr = new BufferedReader(new InputStreamReader(process_.getErrorStream()));
-            out = new PrintWriter(new OutputStreamWriter(process_.getOutputStream()));
+            sbr = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            ebr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            out = new PrintWriter(new OutputStreamWriter(process.getOutputStream()));
             ta = new JTextArea(commandLine+"\n");
             this.getContentPane().add(new JScrollPane(ta));
             this.thread = new Thread(this);
-            this.process = process_;
+            this.process = process;
             setBounds(0,0,300,200);
             ta.setEditable(false);
             ta.addKeyListener(this);

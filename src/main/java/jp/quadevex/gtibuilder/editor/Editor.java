@@ -172,12 +172,12 @@ public class Editor extends JInternalFrame implements ProjectFile{
 	return ecomp.isEdited();
     }
 
-    public void addEditorUpdataListener(EditorUpdataListener Listener){
-      eumanager.addEditorUpdataListener(Listener);
+    public void addEditorUpdataListener(EditorUpdataListener listener){
+      eumanager.addEditorUpdataListener(listener);
     }
     
-    public void removeEditorUpdataListener(EditorUpdataListener Listener){
-      eumanager.removeEditorUpdataListener(Listener);
+    public void removeEditorUpdataListener(EditorUpdataListener listener){
+      eumanager.removeEditorUpdataListener(listener);
     }
     
     public GBFile getFile(){

@@ -41,8 +41,8 @@ public class ImageViewer extends JComponent implements EditorComponent {
 
 	public ImageViewer() {}
 
-	public void addEditorUpdataListener(EditorUpdataListener art) {
-		eum.addEditorUpdataListener(art);
+	public void addEditorUpdataListener(EditorUpdataListener listener) {
+		eum.addEditorUpdataListener(listener);
 	}
 
     public void compiled() {}
@@ -125,7 +125,7 @@ public class ImageViewer extends JComponent implements EditorComponent {
 	 */
 	public boolean isEdited() {return false;}
 
-	public boolean isSupportedType(jp.quadevex.gtibuilder.io.FileType ft) {
+	public boolean isSupportedType(FileType ft) {
 		if (ft.getMimeType().equals("image/png")) return true;
 		else if (ft.getMimeType().equals("image/jpeg")) return true;
 		else if (ft.getMimeType().equals("image/gif")) return true;
@@ -145,8 +145,8 @@ public class ImageViewer extends JComponent implements EditorComponent {
 		}
 	}
 	public void redo() {}
-	public void removeEditorUpdataListener(EditorUpdataListener art) {
-		eum.removeEditorUpdataListener(art);
+	public void removeEditorUpdataListener(EditorUpdataListener listener) {
+		eum.removeEditorUpdataListener(listener);
 	}
 
 	public void updataEditor(EditorUpdataEvent event) {

@@ -46,14 +46,14 @@ public class ProjectReader {
 		// This first pass only counts entries to size the progress bar.
 		ZipInputStream in = null;
 		try {
-			ZipFile zse = new ZipFile(file);
-			Enumeration ems = zse.entries();
+			ZipFile zip = new ZipFile(file);
+			Enumeration entries = zip.entries();
 			int i = 0;
-			while (ems.hasMoreElements()) {
-				ems.nextElement();
+			while (entries.hasMoreElements()) {
+				entries.nextElement();
 				i++;
 			}
-			zse.close();
+			zip.close();
 
 			JProgressBar bar = null;
 			if (showProgress) {
@@ -88,9 +88,9 @@ public class ProjectReader {
 								"Reading : Project Info");
 					}
 					ByteArrayOutputStream barr = new ByteArrayOutputStream();
-					int in_ = 0;
-					while ((in_ = in.read()) != -1) {
-						barr.write(in_);
+					int read = 0;
+					while ((read = in.read()) != -1) {
+						barr.write(read);
 					}
 					//そしてModelにセットしたり
 					project = project.init(barr.toByteArray(), manager.getWindowManager());
@@ -105,9 +105,9 @@ public class ProjectReader {
 								"Reading : " + entry.getName());
 					}
 					ByteArrayOutputStream barr = new ByteArrayOutputStream();
-					int in_ = 0;
-					while ((in_ = in.read()) != -1) {
-						barr.write(in_);
+					int read = 0;
+					while ((read = in.read()) != -1) {
+						barr.write(read);
 					}
 
 					byte[] bearr = barr.toByteArray();
@@ -185,14 +185,14 @@ public class ProjectReader {
 								if (type == null) {
 									type = FileDataBase.getWithExtension(ext);
 								}
-								GBFile file_ = GBFile.getGBFile("/" + filename,
+								GBFile gbFile = GBFile.getGBFile("/" + filename,
 										project);
 								if (isdir != true) {
-									file_.createNewFile();
-									file_.setData(data);
-									file_.setFileType(type);
+									gbFile.createNewFile();
+									gbFile.setData(data);
+									gbFile.setFileType(type);
 								} else {
-									file_.mkdir();
+									gbFile.mkdir();
 								}
 								if (showProgress) {
 									bar.setValue(bar.getValue() + 1);
@@ -212,8 +212,8 @@ public class ProjectReader {
 			}
 			in.close();
 			if (hasInfo) {
-				for (int i_ = 0; i_ < editors.size(); i_++) {
-					project.addEditor((Editor) editors.get(i_));
+				for (int j = 0; j < editors.size(); j++) {
+					project.addEditor((Editor) editors.get(j));
 				}
 				project.setSaveFile(file);
 				if (showProgress) {

@@ -78,11 +78,11 @@ public class WindowManager implements NewWindowListener
      */
     public Frame[] getFrames()
     {
-        Frame afswindow[] = new Frame[windows.size()];
+        Frame array[] = new Frame[windows.size()];
         for (int i = 0; i < windows.size(); i++)
-            afswindow[i] = (Frame) windows.get(i);
+            array[i] = (Frame) windows.get(i);
 
-        return afswindow;
+        return array;
     }
 
     /**
@@ -92,11 +92,11 @@ public class WindowManager implements NewWindowListener
      */
     public JInternalFrame[] getInternalFrames()
     {
-        JInternalFrame afswindow[] = new JInternalFrame[frames.size()];
+        JInternalFrame array[] = new JInternalFrame[frames.size()];
         for (int i = 0; i < frames.size(); i++)
-            afswindow[i] = (JInternalFrame) frames.get(i);
+            array[i] = (JInternalFrame) frames.get(i);
 
-        return afswindow;
+        return array;
     }
 
     /**

@@ -143,26 +143,26 @@ public class PluginManager
     {
         // All five arrays grow by one together so that indexes stay aligned. Requires init() to
         // have run. The new plugin is not initialised here.
-        Plugin plugin1[] = new Plugin[pluginInstances.length + 1];
-        boolean enableds[] = new boolean[pluginInstances.length + 1];
-        boolean removables[] = new boolean[pluginInstances.length + 1];
-        boolean removeds[] = new boolean[pluginInstances.length + 1];
-        String files1[] = new String[pluginInstances.length + 1];
-        System.arraycopy(pluginInstances, 0, plugin1, 0, pluginInstances.length);
-        System.arraycopy(enabled, 0, enableds, 0, pluginInstances.length);
-        System.arraycopy(removable, 0, removables, 0, pluginInstances.length);
-        System.arraycopy(removed, 0, removeds, 0, pluginInstances.length);
-        System.arraycopy(files, 0, files1, 0, pluginInstances.length);
-        plugin1[plugin1.length - 1] = plugin;
-        enableds[enableds.length - 1] = eb;
-        removables[removables.length - 1] = remove;
-        files1[files1.length - 1] = file;
-        removeds[removeds.length - 1] = false;
-        pluginInstances = plugin1;
-        enabled = enableds;
-        removable = removables;
-        files = files1;
-        removed = removeds;
+        Plugin newPlugins[] = new Plugin[pluginInstances.length + 1];
+        boolean newEnabled[] = new boolean[pluginInstances.length + 1];
+        boolean newRemovable[] = new boolean[pluginInstances.length + 1];
+        boolean newRemoved[] = new boolean[pluginInstances.length + 1];
+        String newFiles[] = new String[pluginInstances.length + 1];
+        System.arraycopy(pluginInstances, 0, newPlugins, 0, pluginInstances.length);
+        System.arraycopy(enabled, 0, newEnabled, 0, pluginInstances.length);
+        System.arraycopy(removable, 0, newRemovable, 0, pluginInstances.length);
+        System.arraycopy(removed, 0, newRemoved, 0, pluginInstances.length);
+        System.arraycopy(files, 0, newFiles, 0, pluginInstances.length);
+        newPlugins[newPlugins.length - 1] = plugin;
+        newEnabled[newEnabled.length - 1] = eb;
+        newRemovable[newRemovable.length - 1] = remove;
+        newFiles[newFiles.length - 1] = file;
+        newRemoved[newRemoved.length - 1] = false;
+        pluginInstances = newPlugins;
+        enabled = newEnabled;
+        removable = newRemovable;
+        files = newFiles;
+        removed = newRemoved;
     }
 
     /**
@@ -176,15 +176,15 @@ public class PluginManager
         Plugin plugin = null;
         try
         {
-            String class1[] = TextBuffer.cutString((String) list
+            String data[] = TextBuffer.cutString((String) list
                     .getContent(name), " "); //$NON-NLS-1$
             Class clazz = null;
             // Field 3 selects the loader. %default% uses the running VM, %pluginzip% uses
             // Plugins.zip in the preference directory, and anything else is taken as a zip path.
-            if (class1[3].equals("%default%")) //$NON-NLS-1$
+            if (data[3].equals("%default%")) //$NON-NLS-1$
                 // ターゲットVM内のクラスを読み込み
-                clazz = Class.forName(class1[0]);
-            else if (class1[3].equals("%pluginzip%")) //$NON-NLS-1$
+                clazz = Class.forName(data[0]);
+            else if (data[3].equals("%pluginzip%")) //$NON-NLS-1$
             {
                 // デフォルトフォルダからプラグインを読み込み
                 File f = new File(UserPreferences.getPreferenceDirectory()
@@ -196,7 +196,7 @@ public class PluginManager
                     try
                     {
                         clazz = new DynamicZipClassLoader(file)
-                                .findClass(class1[0]);
+                                .findClass(data[0]);
                     }
                     finally
                     {
@@ -215,11 +215,11 @@ public class PluginManager
                 try
                 {
                     // 指定されたファイルを読み込み
-                    ZipFile file = new ZipFile(class1[3]);
+                    ZipFile file = new ZipFile(data[3]);
                     try
                     {
                         clazz = new DynamicZipClassLoader(file)
-                                .findClass(class1[0]);
+                                .findClass(data[0]);
                     }
                     finally
                     {
@@ -385,8 +385,8 @@ public class PluginManager
             Plugin plugin = pluginInstances[i];
             if (plugin == null)
                 continue;
-            String classname = plugin.getPluginName();
-            if (classname.equals(name))
+            String pluginName = plugin.getPluginName();
+            if (pluginName.equals(name))
                 return i;
         }
 

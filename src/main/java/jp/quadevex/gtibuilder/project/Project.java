@@ -550,7 +550,7 @@ public class Project extends JPanel{
         try{
             // The file type is looked up by the text after the last dot, so "a.tar.gz" gives "gz".
             // A path without a dot is passed whole, because lastIndexOf returns -1.
-            FileType fsfType = FileDataBase.getWithExtension(
+            FileType type = FileDataBase.getWithExtension(
                 f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf('.') + 1)
             );
             in = new FileInputStream(f);
@@ -566,7 +566,7 @@ public class Project extends JPanel{
             // For text types, CRLF line ends become LF and the text is re-encoded as UTF-8. The
             // original bytes are decoded with the platform default charset. If encoding fails,
             // data keeps the unconverted bytes.
-            if(fsfType.getMimeType().startsWith("text")){
+            if(type.getMimeType().startsWith("text")){
                 String result = TextBuffer.replace(new String(data), "\r\n", "\n");
                 
                 try{
@@ -579,7 +579,7 @@ public class Project extends JPanel{
             
             
             // A file whose type has no editor is read but not added.
-            if(fsfType.getEditor() != null){
+            if(type.getEditor() != null){
                 // The suggested name is the part after the last '/'. A path without '/' is
                 // suggested whole.
                 final AddFileDialog dialog = new AddFileDialog(

@@ -10,17 +10,17 @@ import jp.quadevex.gtibuilder.project.desktop.tree.FileNodeTransferable;
 import jp.quadevex.gtibuilder.project.desktop.tree.GBFileNode;
 
 class TreeDragGestureListener implements DragGestureListener {
-	private final FileSystemTree ths;
+	private final FileSystemTree tree;
 	TreeDragGestureListener(FileSystemTree tree){
-		this.ths=tree;
+		this.tree=tree;
 	}
 	/**
 	 * Starts a move drag only when the gesture began over a node. The node's GBFile is carried by
 	 * a FileNodeTransferable for FileSystemTree.drop().
 	 */
 	public void dragGestureRecognized(DragGestureEvent ev){
-		if(ths.getPathForLocation(ev.getDragOrigin().x,ev.getDragOrigin().y)!=null){
-			Transferable transferable=new FileNodeTransferable(((GBFileNode)ths.getPathForLocation(ev.getDragOrigin().x,ev.getDragOrigin().y).getLastPathComponent()).getGBFile());
+		if(tree.getPathForLocation(ev.getDragOrigin().x,ev.getDragOrigin().y)!=null){
+			Transferable transferable=new FileNodeTransferable(((GBFileNode)tree.getPathForLocation(ev.getDragOrigin().x,ev.getDragOrigin().y).getLastPathComponent()).getGBFile());
 			DragSourceListener dsl=new TreeDragSourceAdapter();
 			ev.startDrag(DragSource.DefaultMoveDrop,transferable,dsl);
 		}

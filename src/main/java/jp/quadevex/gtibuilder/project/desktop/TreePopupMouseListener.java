@@ -4,18 +4,18 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 class TreePopupMouseListener extends MouseAdapter {
-	private final FileSystemTree ths;
+	private final FileSystemTree tree;
 	TreePopupMouseListener(FileSystemTree tree){
-	   ths=tree;
+	   this.tree=tree;
 	}
 	/**
 	 * Press and release are both forwarded because platforms differ on which one is the popup
 	 * trigger.
 	 */
 	public void mousePressed(MouseEvent ev){
-		ths.showPopupMenu(ev);
+		tree.showPopupMenu(ev);
 	}
 	public void mouseReleased(MouseEvent ev){
-		ths.showPopupMenu(ev);
+		tree.showPopupMenu(ev);
 	}
 }

@@ -53,7 +53,7 @@ public class GBFileNode implements Serializable, MutableTreeNode {
     }
 
     /** {@inheritDoc} */
-    public TreeNode getChildAt(int parm1) {
+    public TreeNode getChildAt(int index) {
         
         // Children are built on first access and then cached; they are built again when the
         // directory's count has changed since, so every index below getChildCount is found.
@@ -61,7 +61,7 @@ public class GBFileNode implements Serializable, MutableTreeNode {
             if (children == null || children.length != getChildCount()) {
                 makeChildren();
             }
-            return children[parm1];
+            return children[index];
         } else {
             return null;
         }
@@ -87,7 +87,7 @@ public class GBFileNode implements Serializable, MutableTreeNode {
     }
 
     /** {@inheritDoc} */
-    public int getIndex(TreeNode parm1) {
+    public int getIndex(TreeNode node) {
         
         if (file.isDirectory()) {
             if (children == null) {
@@ -96,7 +96,7 @@ public class GBFileNode implements Serializable, MutableTreeNode {
             for (int cnt=0; cnt < children.length; cnt++) {
                 // GBFileNode does not override equals, so this matches by identity, and only nodes
                 // in the current cached array are found.
-                if (children[cnt].equals(parm1)) {
+                if (children[cnt].equals(node)) {
                     return cnt;
                 }
             }
@@ -200,22 +200,22 @@ public class GBFileNode implements Serializable, MutableTreeNode {
     /**
      * Structural edits are ignored, so the tree's layout comes only from the file system listing.
      */
-    public void insert(MutableTreeNode parm1, int parm2) {
+    public void insert(MutableTreeNode child, int index) {
         //NOOP
     }
 
-    public void remove(int parm1) {
+    public void remove(int index) {
         //NOOP
     }
 
-    public void remove(MutableTreeNode parm1) {
+    public void remove(MutableTreeNode node) {
         //NOOP
     }
 
-    public void setUserObject(Object parm1) {
+    public void setUserObject(Object object) {
         // The referenced file is renamed with the value's text; a null value throws
         // NullPointerException.
-        this.file.setName(parm1.toString());
+        this.file.setName(object.toString());
     }
 
     /**

@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 
 /**
  * Modal dialog asking for a plugin file path and whether to enable it at once. After it closes,
- * callers read the result through isOkPushed, getClassName and isUseThisPluginNow.
+ * callers read the result through isOkPushed, getPluginFile and isUseThisPluginNow.
  */
 public class AddPluginDialog extends javax.swing.JDialog {
 
@@ -32,7 +32,7 @@ public class AddPluginDialog extends javax.swing.JDialog {
                     (kit.getScreenSize().height - getSize().height)/2);
     }
     private void initComponents() {
-        className = new javax.swing.JPanel();
+        pluginFile = new javax.swing.JPanel();
         lName = new JLabel();
         fName = new JTextField();
         fileSelect = new JButton();
@@ -45,12 +45,12 @@ public class AddPluginDialog extends javax.swing.JDialog {
         getContentPane().setLayout(new javax.swing.BoxLayout(getContentPane(), javax.swing.BoxLayout.Y_AXIS));
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        className.setLayout(new java.awt.BorderLayout());
+        pluginFile.setLayout(new java.awt.BorderLayout());
 
         lName.setText(ResourceBundle.getBundle("jp/quadevex/gtibuilder/main/Bundle").getString("AddPluginDialog.pluginFile"));
-        className.add(lName, java.awt.BorderLayout.WEST);
+        pluginFile.add(lName, java.awt.BorderLayout.WEST);
 
-        className.add(fName, java.awt.BorderLayout.CENTER);
+        pluginFile.add(fName, java.awt.BorderLayout.CENTER);
 
         fileSelect.setText("...");
         fileSelect.addActionListener(new java.awt.event.ActionListener() {
@@ -59,9 +59,9 @@ public class AddPluginDialog extends javax.swing.JDialog {
             }
         });
 
-        className.add(fileSelect, java.awt.BorderLayout.EAST);
+        pluginFile.add(fileSelect, java.awt.BorderLayout.EAST);
 
-        getContentPane().add(className);
+        getContentPane().add(pluginFile);
 
         // Checked by default, so isUseThisPluginNow returns true unless the user clears it.
         option.setSelected(true);
@@ -120,7 +120,7 @@ public class AddPluginDialog extends javax.swing.JDialog {
     }
     private javax.swing.JPanel buttons;
     private javax.swing.JButton cancel;
-    private javax.swing.JPanel className;
+    private javax.swing.JPanel pluginFile;
     private javax.swing.JTextField fName;
     private javax.swing.JButton fileSelect;
     private javax.swing.JPanel jPanel1;
@@ -128,7 +128,7 @@ public class AddPluginDialog extends javax.swing.JDialog {
     private javax.swing.JButton ok;
     private javax.swing.JCheckBox option;
     
-    public String getClassName() {
+    public String getPluginFile() {
         // Returns the raw field text, which may be empty or a path typed by hand.
         return fName.getText();
     }

@@ -37,8 +37,8 @@ public final class Main {
     if (args.length == 1 && args[0].equals("-debug")) Debug.setDebug(true);
     
     // Owner frame for the dialogs, placed off screen
-    Frame              hidden = new Frame();
-    java.awt.Toolkit kit = Toolkit.getDefaultToolkit();
+    Frame hidden = new Frame();
+    Toolkit kit = Toolkit.getDefaultToolkit();
     hidden.setBounds(kit.getScreenSize().height,
                      kit.getScreenSize().width,
                      10, 10);
@@ -107,7 +107,7 @@ public final class Main {
         is.close();
         os.close();
         text.setText(new String(os.toByteArray()));
-      } catch (java.io.IOException _io_) {
+      } catch (java.io.IOException e) {
       }
       
       

@@ -346,12 +346,12 @@ public class Preference extends javax.swing.JDialog {
                 // The path chosen in the dialog is opened as an archive. It must contain info.txt
                 // with a ClassName key. If the entry is absent, getEntry returns null and
                 // getInputStream throws, which ends up in the catch block below.
-                ZipFile zip = new ZipFile(dialog.getClassName());
+                ZipFile zip = new ZipFile(dialog.getPluginFile());
                 ZipEntry infoEntry = zip.getEntry("info.txt");
 
                 InputStream info = zip.getInputStream(infoEntry);
-                StringArray i = new StringArray(info);
-                String className = (String)i.getContent("ClassName");
+                StringArray properties = new StringArray(info);
+                String className = (String)properties.getContent("ClassName");
 
                 DynamicZipClassLoader zipLoader = new DynamicZipClassLoader(zip);
                 Class clazz = zipLoader.loadClass(className);
@@ -367,16 +367,16 @@ public class Preference extends javax.swing.JDialog {
 
                     //zipに追加
                     ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
-                    ZipOutputStream o2 = new ZipOutputStream(outputBuffer);
+                    ZipOutputStream zipOut = new ZipOutputStream(outputBuffer);
 
                     // Plugins.zip is rebuilt in memory rather than written in place, because the
-                    // existing file is still being read through zip2 while the new content is
-                    // assembled. Opening it for output first would truncate it mid-read.
+                    // existing file is still being read through pluginsZip while the new content
+                    // is assembled. Opening it for output first would truncate it mid-read.
                     File file = new File(UserPreferences.getPreferenceDirectory().getAbsolutePath() + File.separator + "Plugins.zip");
-                    ZipFile zip3 = new ZipFile(dialog.getClassName());
+                    ZipFile newZip = new ZipFile(dialog.getPluginFile());
                     if(file.exists()){
-                        ZipFile zip2 = new ZipFile(file);
-                        Enumeration en = zip2.entries();
+                        ZipFile pluginsZip = new ZipFile(file);
+                        Enumeration en = pluginsZip.entries();
                         while(en.hasMoreElements()){
                             ZipEntry e = (ZipEntry)en.nextElement();
                             // info.txt is left out of the merged archive. Each plugin archive
@@ -384,28 +384,28 @@ public class Preference extends javax.swing.JDialog {
                             // name, and putNextEntry throws ZipException on a name already
                             // written. A name the new archive also holds, such as a folder
                             // entry, is taken from the new archive only.
-                            if(e.getName().equals("info.txt") || zip3.getEntry(e.getName()) != null)continue;
-                            InputStream in = zip2.getInputStream(e);
-                            o2.putNextEntry(new ZipEntry(e.getName()));
-                            FileUtil.copyStream(in,o2);
-                            o2.closeEntry();
+                            if(e.getName().equals("info.txt") || newZip.getEntry(e.getName()) != null)continue;
+                            InputStream in = pluginsZip.getInputStream(e);
+                            zipOut.putNextEntry(new ZipEntry(e.getName()));
+                            FileUtil.copyStream(in,zipOut);
+                            zipOut.closeEntry();
                         }
-                        zip2.close();
+                        pluginsZip.close();
                     }
                     
                     //新しく追加するzip
-                    Enumeration en = zip3.entries();
+                    Enumeration en = newZip.entries();
                     while(en.hasMoreElements()){
                         ZipEntry e = (ZipEntry)en.nextElement();
                         if(e.getName().equals("info.txt"))continue;
-                        InputStream in = zip3.getInputStream(e);
-                        o2.putNextEntry(new ZipEntry(e.getName()));
-                        FileUtil.copyStream(in,o2);
-                        o2.closeEntry();
+                        InputStream in = newZip.getInputStream(e);
+                        zipOut.putNextEntry(new ZipEntry(e.getName()));
+                        FileUtil.copyStream(in,zipOut);
+                        zipOut.closeEntry();
                     }
-                    zip3.close();
+                    newZip.close();
 
-                    o2.close();
+                    zipOut.close();
 
                     // The file is only overwritten after the whole buffer has been built. Any
                     // exception during copying therefore leaves the previous Plugins.zip
@@ -447,17 +447,17 @@ public class Preference extends javax.swing.JDialog {
         if(dialog.isOkPushed()){
             DefaultTableModel model = (DefaultTableModel)tEditorPlugin.getModel();
             try{
-                ZipFile zip = new ZipFile(dialog.getClassName());
+                ZipFile zip = new ZipFile(dialog.getPluginFile());
                 ZipEntry infoEntry = zip.getEntry("info.txt");
 
                 InputStream info = zip.getInputStream(infoEntry);
-                StringArray i = new StringArray(info);
-                String className = (String)i.getContent("ClassName");
-                String mimeType = (String)i.getContent("MimeType");
-                String ext = (String)i.getContent("Extension");
-                String canNew = (String)i.getContent("CanNew");
-                String comment = (String)i.getContent("Comment");
-                String newComment = (String)i.getContent("NewComment");
+                StringArray properties = new StringArray(info);
+                String className = (String)properties.getContent("ClassName");
+                String mimeType = (String)properties.getContent("MimeType");
+                String ext = (String)properties.getContent("Extension");
+                String canNew = (String)properties.getContent("CanNew");
+                String comment = (String)properties.getContent("Comment");
+                String newComment = (String)properties.getContent("NewComment");
 
                 DynamicZipClassLoader zipLoader = new DynamicZipClassLoader(zip);
                 Class clazz = zipLoader.loadClass(className);
@@ -487,36 +487,36 @@ public class Preference extends javax.swing.JDialog {
 
                     //plugin.zipに追加
                     ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
-                    ZipOutputStream o2 = new ZipOutputStream(outputBuffer);
+                    ZipOutputStream zipOut = new ZipOutputStream(outputBuffer);
 
                     File file = new File(UserPreferences.getPreferenceDirectory().getAbsolutePath() + File.separator + "Plugins.zip");
-                    ZipFile zip3 = new ZipFile(dialog.getClassName());
+                    ZipFile newZip = new ZipFile(dialog.getPluginFile());
                     if(file.exists()){
-                        ZipFile zip2 = new ZipFile(file);
-                        Enumeration en = zip2.entries();
+                        ZipFile pluginsZip = new ZipFile(file);
+                        Enumeration en = pluginsZip.entries();
                         while(en.hasMoreElements()){
                             ZipEntry e = (ZipEntry)en.nextElement();
-                            if(e.getName().equals("info.txt") || zip3.getEntry(e.getName()) != null)continue;
-                            InputStream in = zip2.getInputStream(e);
-                            o2.putNextEntry(new ZipEntry(e.getName()));
-                            FileUtil.copyStream(in,o2);
-                            o2.closeEntry();
+                            if(e.getName().equals("info.txt") || newZip.getEntry(e.getName()) != null)continue;
+                            InputStream in = pluginsZip.getInputStream(e);
+                            zipOut.putNextEntry(new ZipEntry(e.getName()));
+                            FileUtil.copyStream(in,zipOut);
+                            zipOut.closeEntry();
                         }
-                        zip2.close();
+                        pluginsZip.close();
                     }
                     
-                    Enumeration en = zip3.entries();
+                    Enumeration en = newZip.entries();
                     while(en.hasMoreElements()){
                         ZipEntry e = (ZipEntry)en.nextElement();
                         if(e.getName().equals("info.txt"))continue;
-                        InputStream in = zip3.getInputStream(e);
-                        o2.putNextEntry(new ZipEntry(e.getName()));
-                        FileUtil.copyStream(in,o2);
-                        o2.closeEntry();
+                        InputStream in = newZip.getInputStream(e);
+                        zipOut.putNextEntry(new ZipEntry(e.getName()));
+                        FileUtil.copyStream(in,zipOut);
+                        zipOut.closeEntry();
                     }
-                    zip3.close();
+                    newZip.close();
 
-                    o2.close();
+                    zipOut.close();
 
                     FileOutputStream out = new FileOutputStream(UserPreferences.getPreferenceDirectory().getAbsolutePath() + File.separator + "Plugins.zip");
                     out.write(outputBuffer.toByteArray());

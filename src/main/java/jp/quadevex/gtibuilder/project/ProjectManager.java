@@ -131,12 +131,12 @@ public class ProjectManager
 
 	public void addMenu(JMenu menu) {
 		//Helpタブの前に加える	
-		JMenu temp = bar.getMenu(bar.getMenuCount() - 1);
+		JMenu help = bar.getMenu(bar.getMenuCount() - 1);
 		// The last menu is taken to be Help. It is removed and added back so it stays at the end,
 		// which requires at least one menu on the bar.
 		bar.remove(bar.getMenuCount() - 1);
 		bar.add(menu);
-		bar.add(temp);
+		bar.add(help);
 	}
 
 	//プロジェクトを返す	
@@ -164,11 +164,11 @@ public class ProjectManager
 			}
 		}
 		Project[] p = new Project[num];
-		int temp = 0;
+		int index = 0;
 		for (int i = 0; i < comp.length; i++) {
 			if (comp[i] instanceof Project) {
-				p[temp] = (Project) comp[i];
-				temp++;
+				p[index] = (Project) comp[i];
+				index++;
 			}
 		}
 		return p;

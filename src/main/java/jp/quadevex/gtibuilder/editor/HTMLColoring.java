@@ -58,7 +58,7 @@ public class HTMLColoring implements DocumentListener{
 	// on the event thread, where its views are laid out.
 	SwingUtilities.invokeLater(new Runnable(){
 	    public void run(){
-		HTMLColoring.this.changeDocument(e.getOffset(),e.getLength());
+		changeDocument(e.getOffset(),e.getLength());
 	    }
 	});
     }
@@ -66,7 +66,7 @@ public class HTMLColoring implements DocumentListener{
 	SwingUtilities.invokeLater(new Runnable(){
 	    public void run(){
 		// After a removal only the line around the offset needs re-colouring, so the length is 0.
-		HTMLColoring.this.changeDocument(e.getOffset(),0);
+		changeDocument(e.getOffset(),0);
 	    }
 	});
     }
@@ -194,10 +194,10 @@ public class HTMLColoring implements DocumentListener{
 	if(len > 19)return;
 
 	boolean equ = false;
-	for(int i = 0;i < HTMLColoring.colorText[len].length;i++){
+	for(int i = 0;i < colorText[len].length;i++){
 	    // The match is case-sensitive and the table holds lower-case names, so upper-case tags
 	    // stay plain.
-	    if(HTMLColoring.colorText[len][i].equals(w.word))equ = true;
+	    if(colorText[len][i].equals(w.word))equ = true;
 	}
 	if( equ){
 	    document.setCharacterAttributes(w.start,len,javaKey,true);
@@ -250,10 +250,10 @@ public class HTMLColoring implements DocumentListener{
      * Builds the length-indexed table once. reset() forces a rebuild on the next lookup.
      */
     private static void init(){
-	if(HTMLColoring.inited)return;
+	if(inited)return;
 
 	Vector[] words = new Vector[20];
-	for(int i = 0;i < HTMLColoring.colorText.length;i++){
+	for(int i = 0;i < colorText.length;i++){
 	    words[i] = new Vector();
 	}
 
@@ -290,15 +290,15 @@ public class HTMLColoring implements DocumentListener{
 	    words[c[h].length()].add(c[h]);
 	}
 	for(int g = 0;g < words.length;g++){
-	    HTMLColoring.colorText[g] = new String[words[g].size()];
+	    colorText[g] = new String[words[g].size()];
 	    for(int i = 0;i < words[g].size();i++){
-		HTMLColoring.colorText[g][i] = (String)words[g].get(i);
+		colorText[g][i] = (String)words[g].get(i);
 	    }
 	}
-	HTMLColoring.inited = true;
+	inited = true;
     }
     public static void reset(){
-	HTMLColoring.inited = false;
+	inited = false;
     }
 
     class Comment{

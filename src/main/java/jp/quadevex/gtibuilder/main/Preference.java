@@ -651,8 +651,7 @@ public class Preference extends javax.swing.JDialog {
         public boolean isCellEditable(int row, int col) {
             // Only the enabled flag can be toggled. okEvent finds each row's plugin by the name in
             // column 0, so the other columns stay as the plugin gives them.
-            if(row == 0)return col == 3 ? true : false;
-            else return  col == 3;
+            return col == 3;
         }
     }
 

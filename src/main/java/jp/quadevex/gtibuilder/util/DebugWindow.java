@@ -94,7 +94,7 @@ public class DebugWindow extends javax.swing.JFrame {
 		spProject = new JSplitPane();
 		scProject1 = new JScrollPane();
 		lProject1 = new JList();
-		dx = new JButton();
+		projectPlaceholder = new JButton();
 		pjButtonPanel = new JPanel();
 		bProject = new JButton();
 		tWindows = new JPanel();
@@ -217,8 +217,8 @@ public class DebugWindow extends javax.swing.JFrame {
 		
 		// Placeholder until a project is selected; projectSelect replaces it with a
 		// FileSystemView.
-		dx.setText("Please Select Project");
-		spProject.setRightComponent(dx);
+		projectPlaceholder.setText("Please Select Project");
+		spProject.setRightComponent(projectPlaceholder);
 		
 		tProject.add(spProject, java.awt.BorderLayout.CENTER);
 		
@@ -457,7 +457,7 @@ public class DebugWindow extends javax.swing.JFrame {
 	// Variables declaration - do not modify
 	private JButton bProject;
 	private JButton cOut;
-	private JButton dx;
+	private JButton projectPlaceholder;
 	private JButton exitButton;
 	private JButton gcButton;
 	private JButton mainWindow;

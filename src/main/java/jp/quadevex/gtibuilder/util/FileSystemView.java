@@ -104,22 +104,22 @@ public final class FileSystemView extends JPanel {
 			super(f.getName());
 			
 			if(f.isDirectory()) {
-				setUserObject(f.getName()+"(DIRECTORY"+")");
+				setUserObject(f.getName()+"(DIRECTORY)");
 			} else if(f.isFile()) {
-				setUserObject(f.getName()+"(FILE"+")");
+				setUserObject(f.getName()+"(FILE)");
 			} else {
-				setUserObject(f.getName()+"(UNKOW"+")");
+				setUserObject(f.getName()+"(UNKOW)");
 			}
 			this.file = f;
 		}
 		
 		public void setGBFile(GBFile f) {
 			if(f.isDirectory()) {
-				setUserObject(f.getName()+"(DIRECTORY"+")");
+				setUserObject(f.getName()+"(DIRECTORY)");
 			} else if(f.isFile()) {
-				setUserObject(f.getName()+"(FILE"+")");
+				setUserObject(f.getName()+"(FILE)");
 			} else {
-				setUserObject(f.getName()+"(UNKOW"+")");
+				setUserObject(f.getName()+"(UNKOW)");
 			}
 			this.file = f;
 		}

@@ -104,7 +104,7 @@ public class TextBuffer{
 			result = replace(result,s[i],s[i]+param.length(),newP);
 		}
 		
-		return result.toString();
+		return result;
 	}
 	
 	

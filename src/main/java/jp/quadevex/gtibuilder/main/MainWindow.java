@@ -361,14 +361,14 @@ public class MainWindow extends JFrame implements ActionListener, WindowListener
 
 	addWindowListener(this);
 
-	StringArray saa = new StringArray();
-	saa.add("FILE", mFile);
-	saa.add("EDIT", mEdit);
-	saa.add("TOOLS", mTools);
-	saa.add("PROJECT", mProject);
-	saa.add("HELP", mHelp);
+	StringArray keyMenuItems = new StringArray();
+	keyMenuItems.add("FILE", mFile);
+	keyMenuItems.add("EDIT", mEdit);
+	keyMenuItems.add("TOOLS", mTools);
+	keyMenuItems.add("PROJECT", mProject);
+	keyMenuItems.add("HELP", mHelp);
 
-	pm.setKeyMenuItems(saa);
+	pm.setKeyMenuItems(keyMenuItems);
 	pm.setJMenuBar(menuBar);
 	pm.addWindow(this);
 	getContentPane().add("Center", pm);

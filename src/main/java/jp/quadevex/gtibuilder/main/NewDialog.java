@@ -176,9 +176,9 @@ public class NewDialog extends JDialog
                     } else {
                         Project project = pm.getProject();
 
-                        StringArray sb = newPanel.getProperties();
-                        String name = (String) sb.getContent("NAME");
-                        String parent = (String) sb.getContent("DIRECTORY");
+                        StringArray sa = newPanel.getProperties();
+                        String name = (String) sa.getContent("NAME");
+                        String parent = (String) sa.getContent("DIRECTORY");
                         // The path is DIRECTORY + "/" + NAME, so "src" and "Main.java" give
                         // "src/Main.java". The file is created empty, opened in an editor, and the
                         // file view is reloaded.

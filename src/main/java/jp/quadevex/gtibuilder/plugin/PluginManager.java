@@ -113,7 +113,7 @@ public class PluginManager
         // A plugin whose class could not be loaded is null and is left out here and below.
         if (enabled[i] && plugin[i] != null)
         {
-            // Any other add point adds the plugin's own JMenu as a top-level menu.
+            // An add point other than these five adds the plugin's own JMenu as a top-level menu.
             if (plugin[i].getMenuAddPoint() == Plugin.FILE_MENU)
                 manager.addMenuAt("FILE", plugin[i].getJMenuItem());
             else if (plugin[i].getMenuAddPoint() == Plugin.EDIT_MENU)

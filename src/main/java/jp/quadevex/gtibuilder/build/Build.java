@@ -201,10 +201,9 @@ public class Build implements Plugin,ActionListener{
         plugin.export(file);
 
         ProjectFile[] files = manager.getProject().getProjectFiles();
-        StringBuffer sources = new StringBuffer();
         // javac is given its arguments as a list, one path each, so a path with a space in it
-        // stays one argument; sources only shows them in the output frame.
-        List command = new Vector(Arrays.asList(new String[]{"javac", "-encoding", "UTF-8", "-classpath", getClassPath(file)}));
+        // stays one argument; the output frame shows them joined with spaces.
+        List<String> command = new Vector<String>(Arrays.asList(new String[]{"javac", "-encoding", "UTF-8", "-classpath", getClassPath(file)}));
         int compiling = 0;
         // Only .java files not yet marked compiled are passed to javac.
         for(int i = 0;files.length > i;i++){
@@ -233,8 +232,6 @@ public class Build implements Plugin,ActionListener{
                     +files[i].getFileName()
                 );
             }
-            sources.append(command.get(command.size() - 1));
-            sources.append(" ");
 
             compiling++;
         }
@@ -243,19 +240,6 @@ public class Build implements Plugin,ActionListener{
         if(compiling == 0){
             return true;
         }
-        
-        StringBuffer buffer = new StringBuffer();
-        buffer.append("javac");
-        buffer.append(" ");
-        buffer.append("-encoding");
-        buffer.append(" ");
-        buffer.append("UTF-8");
-        buffer.append(" ");
-        buffer.append("-classpath");
-        buffer.append(" ");
-        buffer.append(getClassPath(file));//-classpath
-        buffer.append(" ");
-        buffer.append(sources.toString());
         
         try{
             // With no -d option javac writes each class next to its source, so the build folder is
@@ -266,7 +250,7 @@ public class Build implements Plugin,ActionListener{
                 this,
                 process,
                 ResourceBundle.getBundle("jp/quadevex/gtibuilder/build/Bundle").getString("Build.Build"),
-                buffer.toString()
+                String.join(" ", command)
             );
             manager.getProject().addInternalFrame(frame);
             frame.setVisible(true);
@@ -338,15 +322,15 @@ public class Build implements Plugin,ActionListener{
 
         // Example: java -classpath /home/u/.gtibuilder/0.3/Build/My_App com.foo.Main. The
         // stored extra class path is added as build() adds it.
-        String cmd = "java -classpath "+getClassPath(file)+" "+manager.getProject().getMainClass();
+        String[] command = {"java", "-classpath", getClassPath(file), manager.getProject().getMainClass()};
         try{
             // As in build(), the arguments go as a list and the errors come with the output.
-            Process process = new ProcessBuilder(new String[]{"java", "-classpath", getClassPath(file), manager.getProject().getMainClass()}).redirectErrorStream(true).start();
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             OutputFrame frame = new OutputFrame(
                 this,
                 process,
                 "Run",
-                cmd
+                String.join(" ", command)
             );
             // No waiting for the program: the frame keeps showing its output and sends typed lines
             // to it.

@@ -231,7 +231,7 @@ public class ToolsTest {
         return file;
     }
 
-    /** The class path folder's name holds a space; the Run frame's close ends the program; javac's many long error lines reach the frame. */
+    /** The class path folder's name holds a space; the Run frame's close ends the program; javac's many long error lines reach the frame; Build works with Export disabled. */
     @Test
     public void job19_buildAndRunEveryFileWithTheClassPath() throws Exception {
         File shout = new File(home, "my libs/lib/Shout.java");
@@ -289,6 +289,19 @@ public class ToolsTest {
         JTextArea failed = frameText("Build");
         Gui.waitFor(() -> failed.getText().contains("Done. "));
         assertFalse(failed.getText().endsWith("Done. 0"));
+
+        // Export unticked in the plugin database: after a restart it has no menu item, and Build still compiles
+        UserPreferences db = UserPreferences.loadPreferences("PluginDataBase");
+        db.setData("Export", "jp.quadevex.gtibuilder.build.Export false false %default%");
+        db.saveData();
+        MainWindow off = Gui.start();
+        assertFalse(Gui.texts(off.getJMenuBar()).contains("Export..."));
+        Project q = Gui.newProject("Off");
+        Gui.newFile("New Java Source", "Hi.java", "");
+        Gui.edt(() -> Gui.find(q.getEditors()[0], JTextPane.class, x -> true).setText("class Hi {}"));
+        Gui.click(off, "Build");
+        Gui.waitFor(() -> Gui.all(q, JTextArea.class, x -> x.getText().endsWith("Done. 0")).size() == 1);
+        assertTrue(new File(UserPreferences.getPreferenceDirectory(), "Build/Off/Hi.class").exists());
     }
 
     @Test

@@ -183,8 +183,10 @@ public class Build implements Plugin,ActionListener{
             return false;
         }
 
-        // The plugin registered as "Export" must be an Export, or this cast throws.
+        // The plugin registered as "Export" must be an Export, or this cast throws. A disabled
+        // Export got no ProjectManager from PluginManager, so it is handed this one.
         Export plugin = (Export)manager.getPluginManager().getPlugin("Export");
+        plugin.setProjectManager(manager);
 
         // Example: project "My App" builds in <preference directory>/Build/My_App, the folder that
         // exec() runs from and closeProject() removes.

@@ -126,7 +126,7 @@ public class PluginManager
                 manager.addMenuAt("HELP", plugin[i].getJMenuItem());
             else
                 manager.addMenu(plugin[i].getJMenu());
-            // Disabled plugins get neither a menu nor the ProjectManager.
+            // Disabled plugins get neither a menu nor the ProjectManager here.
             plugin[i].setProjectManager(manager);
         }
     }
